@@ -1,0 +1,11 @@
+package com.pelrimex.listener;
+
+import android.os.Message;
+
+/**
+ * PingClientBF calls this from its worker thread, not the main thread.
+ */
+public interface DataServiceListener {
+
+	void sendMessage(Message msg);
+}

@@ -150,17 +150,17 @@ public class RemoteApi extends BaseApi {
 
     /* ***************** 支付相关 ----------------------------------------------------------------*/
 
-    public void payByWx(int msgId, HashMap<String, String> params) {
-        // Like payByAli, the caller's map is posted unchanged, without a session or signature.
+    public void getWxPayOrder(int msgId, HashMap<String, String> params) {
+        // Like getAliPayOrder, the caller's map is posted unchanged, without a session or signature.
         requestForm(wxPayAppUrl, msgId, params);
     }
 
-    public void payByAli(int msgId, HashMap<String, String> params) {
+    public void getAliPayOrder(int msgId, HashMap<String, String> params) {
         requestForm(aliPayAppUrl, msgId, params);
     }
 
     /* ***************** Mine --------------------------------------------------------------------*/
-    public void getUserPoint(int msgId) {
+    public void getPlayerPoint(int msgId) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -185,7 +185,7 @@ public class RemoteApi extends BaseApi {
 
     }
 
-    public void getAddress(int msgId) {
+    public void getUserAddress(int msgId) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -196,7 +196,7 @@ public class RemoteApi extends BaseApi {
         request(url, msgId);
     }
 
-    public void saveAddress(int msgId, MailingAddress address) {
+    public void saveUserAddress(int msgId, MailingAddress address) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -219,7 +219,7 @@ public class RemoteApi extends BaseApi {
         request(url, msgId);
     }
 
-    public void applyCashOut(int msgId, String prizes, int payType) {
+    public void applyMailing(int msgId, String prizes, int payType) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -238,7 +238,7 @@ public class RemoteApi extends BaseApi {
         requestForm(mailingCashApplyUrl, msgId, params);
     }
 
-    public void recyclePrizes(int msgId, String tokens) {
+    public void exchangePrizes(int msgId, String tokens) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -252,7 +252,7 @@ public class RemoteApi extends BaseApi {
     }
 
     /* ********************************** Order *****************************************************/
-    public void getOrderList(int msgId, int start, int length) {
+    public void getRechargeList(int msgId, int start, int length) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -266,7 +266,7 @@ public class RemoteApi extends BaseApi {
     }
 
     /* ***************************** Prizes ********************************************************/
-    public void getPrizeList(int msgId, int start, int length, int status) {
+    public void getPrizesList(int msgId, int start, int length, int status) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -279,7 +279,7 @@ public class RemoteApi extends BaseApi {
         request(url, msgId);
     }
 
-    public void getOrderDetails(int msgId, String orderId) {
+    public void getPayOrderDetail(int msgId, String orderId) {
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
             return;
@@ -337,19 +337,19 @@ public class RemoteApi extends BaseApi {
     }
 
     /* ******************************** Videos ******************************************************/
-    public void getVideoList(int msgId, int start, int length) {
+    public void requestHotVideos(int msgId, int start, int length) {
         // No session and no machine id are passed, so both keys are left out of the query and the
         // list is fetched without a login.
         fetchVideos(msgId,null,null,start,length);
     }
 
-    public void getUserVideoList(int msgId, int start, int length) {
+    public void requestMyVideos(int msgId, int start, int length) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
             return;
 
-        // This is the same query as getVideoList with the session added. It fails through
+        // This is the same query as requestHotVideos with the session added. It fails through
         // getValidUser when there is no login.
         fetchVideos(msgId,userInfo.getSession().getSession(), null, start, length);
     }
@@ -378,7 +378,7 @@ public class RemoteApi extends BaseApi {
 
     /* ****************** 上传图片 ****************************************************************/
 
-    public void uploadHeadImg(int msgId, File img) {
+    public void uploadImage(int msgId, File img) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -405,7 +405,7 @@ public class RemoteApi extends BaseApi {
         requestForm(loginAccountUrl, msgId, signedParams);
     }
 
-    public void loginByPhone(int msgId, String phone, String smsCode, String promoCode) {
+    public void loginBySms(int msgId, String phone, String smsCode, String promoCode) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("smsCode", smsCode);
@@ -436,7 +436,7 @@ public class RemoteApi extends BaseApi {
         requestForm(loginWxUrl, msgId, signedParams);
     }
 
-    public void requestLoginSms(int msgId, String phone) {
+    public void getRegisterSmsCode(int msgId, String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("deviceId", new DeviceId().getDeviceId());
@@ -466,7 +466,7 @@ public class RemoteApi extends BaseApi {
         requestForm(tokenRefreshUrl, msgId, signedParams);
     }
 
-    public void updateProfile(int msgId, String nickName, String password, String promoCode) {
+    public void perfectProfile(int msgId, String nickName, String password, String promoCode) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -492,7 +492,7 @@ public class RemoteApi extends BaseApi {
         requestForm(profileLittleUrl, msgId, params);
     }
 
-    public void setPromoCode(int msgId, String code) {
+    public void recmdCode(int msgId, String code) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -509,7 +509,7 @@ public class RemoteApi extends BaseApi {
     /* **************************** 统计和上报 **************************************************
     */
 
-    public void reportNetworkInfo(String networkInfo) {
+    public void report(String networkInfo) {
 
         // This only checks for a user, not the session. A missing user ends silently, with no
         // failure message.
@@ -536,7 +536,7 @@ public class RemoteApi extends BaseApi {
 
 
     /*****************机器相关*****************机器相关*****************机器相关*****************/
-    public void getHotMachines(int msgId) {
+    public void getHotMachineList(int msgId) {
         Map<String, String> params = new HashMap<>();
         // This always asks for the first 10 hot machines; there is no paging parameter.
         params.put("start","0");
@@ -577,7 +577,7 @@ public class RemoteApi extends BaseApi {
     }
 
     /*******************banner相关******************banner相关******************banner相关*******************/
-    public void getBanners(int msgId) {
+    public void getBannerList(int msgId) {
 
         Map<String, String> params = SignUtils.signParams(new HashMap<String, String>());
 
@@ -585,7 +585,7 @@ public class RemoteApi extends BaseApi {
 
     }
     /***************礼品详情相关***************礼品详情相关***************礼品详情相关***************/
-    public void getProduct(int msgId) {
+    public void getProductList(int msgId) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -605,12 +605,12 @@ public class RemoteApi extends BaseApi {
     }
 
     /***************投诉相关***************投诉相关***************投诉相关***************/
-    public void grabAppeal(int msgId, Map<String, String> params) {
+    public void submitAppeal(int msgId, Map<String, String> params) {
         requestForm(grabAppealUrl, msgId, params);
     }
 
     /******************抓中排行榜******************抓中排行榜******************抓中排行榜******************/
-    public void getMachineRecords(int msgId, String mid) {
+    public void requestWinning(int msgId, String mid) {
         Map<String, String> params = new HashMap<>();
 
         params.put("mid", mid);
@@ -623,17 +623,17 @@ public class RemoteApi extends BaseApi {
         requestQuery(machineRecordUrl, msgId, signedParams);
     }
 
-    public void getRankList(int msgId) {
+    public void requestTotalRanking(int msgId) {
         Map<String, String> params = SignUtils.signParams(new HashMap<String, String>());
         requestQuery(rankUrl, msgId, params);
     }
     /**************月排行******************月排行******************月排行******************/
-    public void getMonthRank(int msgId) {
+    public void requestMonthRanking(int msgId) {
         Map<String, String> params = SignUtils.signParams(new HashMap<String, String>());
         requestQuery(rankMonthUrl, msgId, params);
     }
     /**************周排行******************周排行******************周排行******************/
-    public void getWeekRank(int msgId) {
+    public void requestWeekRanking(int msgId) {
         Map<String, String> params = SignUtils.signParams(new HashMap<String, String>());
         requestQuery(rankWeekUrl, msgId, params);
     }
@@ -645,7 +645,7 @@ public class RemoteApi extends BaseApi {
 
 
     /* ****************************个人相关****************************个人相关****************************个人相关********/
-    public void bindPhone(int msgId, String phone, String sessionId) {
+    public void modifyPhone(int msgId, String phone, String sessionId) {
         // The session comes from the caller rather than getValidUser. It is not checked here, and
         // no failure message is sent when it is empty.
         Map<String, String> map = new HashMap<>();
@@ -655,8 +655,8 @@ public class RemoteApi extends BaseApi {
     }
 
 
-    public void updateGender(int msgId, int gender, String sessionId) {
-        // As in bindPhone, the caller's session is used unchecked. The gender is sent as decimal
+    public void modifyGender(int msgId, int gender, String sessionId) {
+        // As in modifyPhone, the caller's session is used unchecked. The gender is sent as decimal
         // text.
         Map<String, String> map = new HashMap<>();
         map.put("session", sessionId);
@@ -664,8 +664,8 @@ public class RemoteApi extends BaseApi {
         requestForm(userGenderUrl, msgId, map);
     }
 
-    public void updateEmail(int msgId, String email, String sessionId) {
-        // As in bindPhone, the caller's session is used unchecked.
+    public void modifyEmail(int msgId, String email, String sessionId) {
+        // As in modifyPhone, the caller's session is used unchecked.
         Map<String, String> map = new HashMap<>();
         map.put("session", sessionId);
         map.put("email", email);
@@ -673,14 +673,14 @@ public class RemoteApi extends BaseApi {
 
     }
 
-    public void updateNick(int msgId, String nick, String sessionId) {
-        // As in bindPhone, the caller's session is used unchecked.
+    public void modifyNick(int msgId, String nick, String sessionId) {
+        // As in modifyPhone, the caller's session is used unchecked.
         Map<String, String> map = new HashMap<>();
         map.put("session", sessionId);
         map.put("nick", nick);
         requestForm(userNickUrl, msgId, map);
     }
-    public void updateHeadImg(int msgId, String headImg) {
+    public void updateImgUrl(int msgId, String headImg) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)
@@ -691,7 +691,7 @@ public class RemoteApi extends BaseApi {
         requestForm(userHeadImgUrl, msgId, map);
     }
 
-    public void getUserInfo(int msgId) {
+    public void requestUserBaseInfo(int msgId) {
 
         UserInfo userInfo = getValidUser();
         if (userInfo == null)

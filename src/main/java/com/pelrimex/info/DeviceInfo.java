@@ -13,7 +13,7 @@ import com.xy.lib.app.PermissionHelper;
 import com.xy.lib.app.Prefs;
 import com.xy.lib.app.ResourceUtil;
 import com.xy.lib.phone.PhoneInfo;
-import com.xy.lib.tools.DateUtils;
+import com.xy.lib.time.DateUtil;
 import com.xy.lib.tools.EmulatorDetector;
 import com.xy.lib.tools.MemoryUtils;
 import com.xy.lib.util.DeviceId;
@@ -70,7 +70,7 @@ public class DeviceInfo {
      */
     public static DeviceInfo getDeviceInfo(Activity mActivity, boolean hasManagePhoneStatePermission) {
         String p_install_device_info = ResourceUtil.getString(R.string.p_install_device_info);
-        String p_info = Prefs.getString(p_install_device_info, null);
+        String p_info = Prefs.getString2(p_install_device_info, null);
         if (!StringUtils.isEmpty(p_info)) {
             DeviceInfo deviceInfo = null;
             try {
@@ -89,7 +89,7 @@ public class DeviceInfo {
         if (permissionHelper.isGranted(Manifest.permission.READ_PHONE_STATE)) {
             providers = PhoneInfo.getProviders();
         }
-        if (StringUtils.isEmpty(providers).booleanValue()) {
+        if (StringUtils.isEmpty(providers)) {
             providers = ResourceUtil.getString(R.string.unknown);
         }
 
@@ -101,8 +101,8 @@ public class DeviceInfo {
         deviceInfo.setProviders(providers);
         deviceInfo.setSdk(Build.VERSION.RELEASE);
         deviceInfo.setVersion(AppInfo.getVersionName());
-        deviceInfo.setBuildTime(DateUtils.format("yyyy-MM-dd HH:mm:ss", Build.TIME));
-        deviceInfo.setFirstStartTime(DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+        deviceInfo.setBuildTime(DateUtil.format("yyyy-MM-dd HH:mm:ss", Build.TIME));
+        deviceInfo.setFirstStartTime(DateUtil.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
         deviceInfo.setOs(AppConfig.platform);
         EmulatorDetector detector = new EmulatorDetector(mActivity);
         StringBuilder virtualInfo = new StringBuilder();

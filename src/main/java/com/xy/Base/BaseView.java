@@ -1,4 +1,4 @@
-package com.pelrimex.base;
+package com.xy.Base;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -16,7 +16,7 @@ public class BaseView extends View {
 	/**
 	 * getClass() gives the runtime type, so this holds the subclass's name rather than "BaseView".
 	 */
-	public final String simpleName = getClass().getSimpleName();
+	public final String tag = getClass().getSimpleName();
 
 	public BaseView(Context context) {
 		// No attributes are passed; this is the constructor used when the view is created in code.
@@ -62,7 +62,7 @@ public class BaseView extends View {
 	 * <p>2、如果宽大于0，高等于0，则只根据宽调整Drawable边界，会保持原图比例</p>
 	 * <p>3、如果宽高都小于0，则不调整</p>
 	 */
-	protected Drawable setDrawableBounds(Drawable drawable, float cx, float cy, float width,
+	protected Drawable layoutDrawable(Drawable drawable, float cx, float cy, float width,
 			float height) {
 		if(width > 0 && height > 0) {
 			drawable.setBounds((int)(cx - width / 2), (int)(cy - height / 2),
@@ -94,13 +94,17 @@ public class BaseView extends View {
 	 * @param cx 中心点X坐标
 	 * @param cy 中心点Y坐标
 	 */
-	protected void drawCenteredText(String text, Canvas canvas, Paint paint, float cx, float cy) {
+	protected void drawCenterText(String text, Canvas canvas, Paint paint, float cx, float cy) {
 		float x = getCenteredTextX(text, paint, cx);
 		int y = getTextBaselineOffset(cy, paint);
 		canvas.drawText(text, x, y, paint);
 	}
 	
 	
+	protected void drawText(String text, Canvas canvas, Paint paint, int cx, int cy) {
+		drawCenterText(text, canvas, paint, cx, cy);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -109,11 +113,16 @@ public class BaseView extends View {
 	/**
 	 * 禁用硬件加速
 	 */
-	protected void disableHardwareAcceleration() {
+	protected void enableSoftwareLayer() {
 		// setLayerType only exists from API 11, so older versions keep their default drawing.
 		if (Build.VERSION.SDK_INT >= (Build.VERSION_CODES.HONEYCOMB)) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
+	}
+
+	// Subclasses call this before painting with shadow layers, which need the software layer.
+	protected void initViews() {
+		enableSoftwareLayer();
 	}
 
 } // end class

@@ -5,16 +5,19 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.xy.lib.AppContext;
 import com.xy.lib.listener.listenerResult;
 
+import rx.functions.Action1;
+
 public class PermissionHelper {
-    private com.tbruyelle.a.b_2 checker;
+    private RxPermissions checker;
     private Activity activity;
 
     public PermissionHelper(Activity activity) {
         this.activity = activity;
-        checker = new com.tbruyelle.a.b_2(activity);
+        checker = new RxPermissions(activity);
     }
 
     /**
@@ -23,9 +26,9 @@ public class PermissionHelper {
      */
     public void requestPermissions(final listenerResult result, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checker.b(permissions).a(new b.a.c.d<Boolean>() {
+            checker.request(permissions).subscribe(new Action1<Boolean>() {
                 @Override
-                public void a(Boolean aBoolean) {
+                public void call(Boolean aBoolean) {
                     if (result != null)
                         result.isSuccess(aBoolean);
                 }
@@ -40,7 +43,7 @@ public class PermissionHelper {
     }
 
     public boolean isGranted(String permission) {
-        return checker.a(permission);
+        return checker.isGranted(permission);
     }
 
     /**

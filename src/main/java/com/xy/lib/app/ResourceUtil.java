@@ -40,6 +40,19 @@ public class ResourceUtil {
         return AppContext.context.getResources().getString(rid, formatArgs);
     }
 
+    // Plain names the callers use for getString4/getString5/getColor2.
+    public static String getString(int rid) {
+        return getString4(rid);
+    }
+
+    public static String formatString(int rid, Object... formatArgs) {
+        return getString5(rid, formatArgs);
+    }
+
+    public static int getColor(int rid) {
+        return getColor2(rid);
+    }
+
     public static Drawable getDrawable2(@DrawableRes int rid) {
         // The two-argument getDrawable is used only on API levels above 21.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {

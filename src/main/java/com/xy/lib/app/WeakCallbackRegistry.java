@@ -17,6 +17,11 @@ public class WeakCallbackRegistry {
     public WeakCallbackRegistry() {
     }
 
+    // Name the app's callers use for dispatch.
+    public void post(String eventID, Object data) {
+        dispatch(eventID, data);
+    }
+
     // Calls the registered method, taking one Object argument, on every still-alive listener of the event.
     public void dispatch(String eventID, Object data) {
         Map<WeakReference<Object>, String> objectCallbackMap = this.listeners.get(eventID);
@@ -73,7 +78,7 @@ public class WeakCallbackRegistry {
      * Matches by identity and removes only the first match. The event entry is dropped once it has
      * no listeners left.
      */
-    public void unregister(Object obj, String eventID) {
+    public void init(Object obj, String eventID) {
         Map objectCallbackMap = (Map)this.listeners.get(eventID);
         if(objectCallbackMap != null) {
             Iterator it = objectCallbackMap.keySet().iterator();
@@ -99,7 +104,7 @@ public class WeakCallbackRegistry {
      * Identity match: registering the same object again replaces its method name instead of adding
      * a second entry.
      */
-    public void register(Object obj, String eventID, String methodName) {
+    public void init(Object obj, String eventID, String methodName) {
         Map objectCallbackMap = (Map)this.listeners.get(eventID);
         if(objectCallbackMap != null) {
             boolean exist = false;

@@ -1,4 +1,4 @@
-package com.pelrimex.info;
+package com.xy.lib.info;
 
 public class RequestResult {
 	public int httpStatus;// httpstatus.
@@ -15,6 +15,11 @@ public class RequestResult {
 	 */
 	public String toErrorStr() {
 		return message + " Code:" + code;
+	}
+
+	// Server reply accepted and business code 0.
+	public boolean isOk() {
+		return status == 200 && code == 0;
 	}
 
 	public String toErrorLog() {

@@ -1,4 +1,4 @@
-package com.pelrimex.listener;
+package com.xy.lib.listener;
 
 import android.os.Message;
 

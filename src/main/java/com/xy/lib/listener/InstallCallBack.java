@@ -1,4 +1,4 @@
-package com.pelrimex.listener;
+package com.xy.lib.listener;
 
 /**
  * 安装应用回调接口方法

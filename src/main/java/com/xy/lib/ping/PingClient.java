@@ -1,8 +1,6 @@
-package com.pelrimex.common;
+package com.xy.lib.ping;
 
-import android.os.Message;
-
-import com.pelrimex.listener.DataServiceListener;
+import com.xy.lib.util.LogUtils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,8 +11,9 @@ import java.net.Socket;
 
 public class PingClient implements Runnable {
 	private String TAG = getClass().getSimpleName();
-	private String serverIP = "203.0.113.20";
-	private int  serverPort = 22221;
+	// Ping target from settings (hizhua.ping.host / hizhua.ping.port).
+	private String serverIP = System.getProperty("hizhua.ping.host", "127.0.0.1");
+	private int  serverPort = Integer.getInteger("hizhua.ping.port", 22221);
 	private volatile boolean isRun = true;
 	private PrintWriter pw;
 	private DataInputStream dis;
@@ -25,20 +24,21 @@ public class PingClient implements Runnable {
 	private  int rcvLen ;
 	private long time_send;
 	private long delay;
-	private SoftReference<DataServiceListener> softDataServiceListener = null;
+	private SoftReference<PingListener> softDataServiceListener = null;
 
-	private int Msg_What;
+	public interface PingListener {
+		void onPingBack(int delayMs);
+	}
  
-	public PingClient(DataServiceListener dataService,int Msg_What,String serverIP) {
+	public PingClient(PingListener dataService,String serverIP) {
 		
-		softDataServiceListener = new SoftReference<DataServiceListener>(dataService);
-		this.Msg_What = Msg_What;
+		softDataServiceListener = new SoftReference<PingListener>(dataService);
 		this.serverIP = serverIP;
 		isRun = true;
 	}
 
 
-	public void closeSelf() {
+	public void stop() {
 		isRun = false;
 	}
 	
@@ -101,22 +101,19 @@ public class PingClient implements Runnable {
 		}
 	}
 
-	public SoftReference<DataServiceListener> getSoftDataServiceListener() {
+	public SoftReference<PingListener> getSoftDataServiceListener() {
 		return softDataServiceListener;
 	}
 
 	public void sendMessage() {
-		Message msg = new Message();
-		msg.what = Msg_What;
-		msg.obj = delay;
 		if (getSoftDataServiceListener() != null &&  getSoftDataServiceListener().get() != null)
-			getSoftDataServiceListener().get().sendMessage(msg);
+			getSoftDataServiceListener().get().onPingBack((int) delay);
 	}
 	private void connect(){
 		try {
 			delay=-1;
 			sendMessage();
-			LogUtils.e(TAG,"Connect--------------");
+			LogUtils.error(TAG,"Connect--------------");
 			socket = new Socket(serverIP, serverPort);
 			socket.setSoTimeout(5000);
 			pw = new PrintWriter(socket.getOutputStream(), true);

@@ -1,0 +1,9 @@
+package com.xy.lib.listener;
+
+/**
+ * Result of a permission request.
+ */
+public interface listenerResult {
+
+    void isSuccess(boolean granted);
+}

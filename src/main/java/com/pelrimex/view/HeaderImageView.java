@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.xy.lib.util.LogUtils;
 import com.xy.lib.util.StringUtils;
 import com.xy.lib.view.ViewUtil;
@@ -129,7 +129,7 @@ public class HeaderImageView extends FrameLayout {
         } else {
             // The Activity overload loads through GlideHelper with R.mipmap.ic_launcher_r. The
             // Fragment overload below goes through ImageLoader instead.
-            GlideHelper.with(activity).b(url).b(new e().j()).a(R.mipmap.ic_launcher_r).a(getIv_user());
+            GlideHelper.with(activity).load(url).apply(new RequestOptions().circleCrop()).placeholder(R.mipmap.ic_launcher_r).into(getIv_user());
         }
 
         // A level of zero or less shows no badge.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.xy.lib.keyboard.KeyboardUtils;
+import com.xy.lib.input.KeyboardUtil;
 import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.view.ViewUtil;
 import com.pelrimex.hizhua.R;
@@ -140,7 +140,7 @@ public class ModifyDialog extends AlertDialog {
                 inputText.setText((String)data);
                 firstLayout.setVisibility(View.VISIBLE);
                 secondLayout.setVisibility(View.GONE);
-                KeyboardUtils.showKeyboard(inputText,500);
+                KeyboardUtil.showKeyboard(inputText,500);
                 break;
 
             case "2":

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.xy.Base.BaseDialog;
 import com.xy.lib.display.DisplayUtil;
-import com.xy.lib.helper.CountDownTimer;
+import com.xy.lib.timer.BaseCountDownTimer;
 import com.xy.lib.util.ObjectConverter;
 import com.xy.lib.view.ViewUtil;
 import com.pelrimex.core.MachineUtils;
@@ -33,7 +33,7 @@ public class DialogGrabFail extends BaseDialog {
         this.mContext = mContext;
     }
 
-    private CountDownTimer countDownTimer;
+    private BaseCountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class DialogGrabFail extends BaseDialog {
         }
 
         //开启倒计时 60s:60000
-        countDownTimer = new CountDownTimer(time * 1000, 1000) {
+        countDownTimer = new BaseCountDownTimer(time * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 log("" + millisUntilFinished);
                 // Integer division rounds down, so a tick at 9,400 ms shows "09".

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.xy.lib.display.DisplayUtil;
-import com.xy.lib.helper.KeyboardUtil;
+import com.xy.lib.input.KeyboardUtil;
 import com.xy.lib.view.ViewUtil;
 import com.pelrimex.hizhua.R;
 

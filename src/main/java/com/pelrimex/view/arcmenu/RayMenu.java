@@ -9,7 +9,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.xy.lib.screen.DisplayUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.util.LogUtils;
 import com.pelrimex.core.AnimationHelper;
 import com.pelrimex.hizhua.R;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xy.Base.BaseDialog;
-import com.xy.lib.screen.DisplayUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.pelrimex.hizhua.R;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.xy.Base.BaseDialog;
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.screen.DisplayUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.timer.BaseCountDownTimer;
 import com.xy.lib.util.HtmlUtils;
 import com.xy.lib.view.ViewUtil;
@@ -130,7 +130,7 @@ public class LuckyBagDialog extends BaseDialog implements View.OnClickListener {
         // the timer end just close the dialog.
         this.listener = listener;
 
-        ImageLoader.loadResImage((Activity) mContext, R.drawable.img_lucky_bag, bagImage, ImageLoader.defaultOptions.getOptions());
+        ImageLoader.loadResImage((Activity) mContext, R.drawable.img_lucky_bag, bagImage, ImageLoader.defaultOptions);
 
         // 显示数值
         String sCpNum = HtmlUtils.colorText("#dd2c2c", "" + cpNum);

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.xy.Base.BaseDialog;
-import com.xy.lib.screen.DisplayUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.pelrimex.hizhua.R;
 
 /**

@@ -1,0 +1,11 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), not the real library: written from the app's calls.
+package com.sina.weibo.sdk.share;
+
+public interface WbShareCallback {
+
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}

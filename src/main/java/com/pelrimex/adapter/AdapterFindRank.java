@@ -75,7 +75,7 @@ public class AdapterFindRank extends BaseAdapter {
         }
         // position is below getCount, so it is both a valid list index and a valid icon index.
         RankingInfo info = rankings.get(position);
-        holder.iv_headimg.showHeader(activity, info.getImgUrl(), info.getVipLevel()); //头像
+        holder.iv_headimg.setUserInfo(activity, info.getImgUrl(), info.getVipLevel()); //头像
         holder.tv_name.setText(info.getNick()); //名称
         holder.iv_pz.setImageResource(rankIcons[position]);//排名
         holder.tv_record.setText(ObjectConverter.toString(info.getGrabSuccess())); //捉到战绩

@@ -101,7 +101,7 @@ public class AdapterMachineList extends BaseAdapter {
         // Applied on every bind, not only at inflation, so recycled rows also get logoSize.
         ViewUtil.setSize(holder.iv_logo, 0, logoSize);
         //显示logo
-        ImageLoader.loadRoundImage(activity, machine.getLogo(), holder.iv_logo, DisplayUtil.dp2px(5.0F));
+        ImageLoader.loadImageWithTransform(activity, machine.getLogo(), holder.iv_logo, DisplayUtil.dp2px(5.0F));
         //机台名称
         holder.tv_name.setText(machine.getName());
         //cp数量

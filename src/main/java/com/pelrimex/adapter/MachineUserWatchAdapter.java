@@ -24,6 +24,15 @@ public class MachineUserWatchAdapter extends BaseAdapter{
 
     private List<PlayInfo> users;
 
+    public MachineUserWatchAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setUsers(List<PlayInfo> users) {
+        this.users = users;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         // Shows at most four watchers; e.g. seven users give a count of 4.
@@ -61,7 +70,7 @@ public class MachineUserWatchAdapter extends BaseAdapter{
 
         PlayInfo info = users.get(position);
         // Only the avatar and VIP level are bound for each row.
-        holder.headerImageView.showHeader(activity,info.getImgUrl(),info.getVipLevel());
+        holder.headerImageView.setUserInfo(activity,info.getImgUrl(),info.getVipLevel());
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.date.DateUtil;
+import com.xy.lib.time.DateUtil;
 import com.xy.lib.util.ListUtil;
 import com.pelrimex.hizhua.R;
 import com.pelrimex.info.MailingInfo;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.xy.lib.date.DateUtil;
+import com.xy.lib.time.DateUtil;
 import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.util.ObjectConverter;
 import com.xy.lib.view.ViewUtil;
@@ -118,10 +118,10 @@ public class VideoAdapter extends BaseAdapter {
             holder.bt_share.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadRoundImage(activity, info.getPrizeLogo(), holder.iv_logo, DisplayUtil.dp2px(10.0F));
+        ImageLoader.loadImageWithTransform(activity, info.getPrizeLogo(), holder.iv_logo, DisplayUtil.dp2px(10.0F));
         holder.tv_name.setText(info.getPrizeName());
         // Grab time is shown to the minute.
-        holder.tv_time.setText(DateUtil.format(info.getGrabTime(), "yyyy-MM-dd HH:mm"));
+        holder.tv_time.setText(DateUtil.format("yyyy-MM-dd HH:mm", info.getGrabTime()));
         return convertView;
     }
 

@@ -16,14 +16,14 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.display.ScreenUtils;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.util.BitmapUtils;
 import com.xy.lib.util.JsonUtils;
 import com.xy.lib.util.LogUtils;
 import com.xy.lib.util.ObjectConverter;
 import com.xy.lib.util.StringUtils;
 import com.xy.lib.info.RequestResult;
-import com.xy.lib.view.ViewUtils;
+import com.xy.lib.view.ViewUtil;
 import com.pelrimex.core.ImageLoader;
 import com.pelrimex.app.ErrorMessages;
 import com.pelrimex.app.SessionManager;
@@ -112,10 +112,10 @@ public class ActGrabAppeal extends BaseActivity {
 
         // Keeps the banner at a 718:397 aspect ratio. The multiply comes first so integer division
         // does not truncate the ratio to zero; a 1080 px width gives 597 px.
-        int height = ScreenUtils.getScreenWidth() * 397 / 718;
-        ViewUtils.setViewHeight(iv_top, height);
+        int height = DisplayUtil.getScreenWidth() * 397 / 718;
+        ViewUtil.setViewHeight(iv_top, height);
 
-        ViewUtils.applyTitleStyle(tv_title);
+        ViewUtil.applyTitleStyle(tv_title);
 
         ImageLoader.loadResImageWithOption(this, R.drawable.img_bk_appeal_top, iv_top);
 
@@ -124,15 +124,15 @@ public class ActGrabAppeal extends BaseActivity {
         Drawable search_Drawable = BitmapUtils.getDrawable3(this, R.drawable.style_radio_appeal);
         // setCompoundDrawables draws using the drawable's existing bounds, so each one is sized to
         // 18 dp first.
-        search_Drawable.setBounds(0, 0, ScreenUtils.dpToPx(18.0F), ScreenUtils.dpToPx(18.0F));
+        search_Drawable.setBounds(0, 0, DisplayUtil.dpToPx(18.0F), DisplayUtil.dpToPx(18.0F));
         rb_0.setCompoundDrawables(search_Drawable, null, null, null);
 
         search_Drawable = BitmapUtils.getDrawable3(this, R.drawable.style_radio_appeal);
-        search_Drawable.setBounds(0, 0, ScreenUtils.dpToPx(18.0F), ScreenUtils.dpToPx(18.0F));
+        search_Drawable.setBounds(0, 0, DisplayUtil.dpToPx(18.0F), DisplayUtil.dpToPx(18.0F));
         rb_1.setCompoundDrawables(search_Drawable, null, null, null);
 
         search_Drawable = BitmapUtils.getDrawable3(this, R.drawable.style_radio_appeal);
-        search_Drawable.setBounds(0, 0, ScreenUtils.dpToPx(18.0F), ScreenUtils.dpToPx(18.0F));
+        search_Drawable.setBounds(0, 0, DisplayUtil.dpToPx(18.0F), DisplayUtil.dpToPx(18.0F));
         rb_2.setCompoundDrawables(search_Drawable, null, null, null);
 
         // The listeners are attached after rb_0 is checked, so that initial check does not run the
@@ -218,14 +218,14 @@ public class ActGrabAppeal extends BaseActivity {
         } else if (rb_1.isChecked()) {
             text = ResourceUtil.getString4(R.string.text_machine_error);
         } else if (rb_2.isChecked()) {
-            text = ViewUtils.getText(et_other_appeal);
+            text = ViewUtil.getText(et_other_appeal);
             if (StringUtils.isEmpty(text)) {
                 showToast(R.string.tip_input_other_appeal_reason);
                 return;
             }
         }
 
-        String contactInfo = ViewUtils.getText(et_contact);
+        String contactInfo = ViewUtil.getText(et_contact);
 
         if (StringUtils.isEmpty(contactInfo)) {
             showToast(R.string.tip_input_contact);

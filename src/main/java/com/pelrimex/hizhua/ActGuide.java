@@ -219,7 +219,7 @@ public class ActGuide extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private final OnClickListener listenerIv = new OnClickListener() {
+    private final View.OnClickListener listenerIv = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(isFirstIn) {

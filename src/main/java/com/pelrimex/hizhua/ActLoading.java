@@ -230,7 +230,7 @@ public class ActLoading extends BaseActivity {
         if (null != userInfo) {
             refreshSession(true);
         }
-        getRequest().request(Msg_Upgrade);
+        getRequest().checkUpgrade(Msg_Upgrade);
     }
 
     private void upgrade(final String downloadUrl, final String desc, final String versionName) {
@@ -302,7 +302,7 @@ public class ActLoading extends BaseActivity {
                 goNextPage();
             }
         });
-        fileDownloader.start2();
+        fileDownloader.start();
 
     }
 

@@ -193,15 +193,15 @@ public class RankingFragment extends BaseFragment {
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.rb_week:
                 log("周榜");
-                getRequest().getWeekRankingList(Msg_GetRankingList);
+                getRequest().requestWeekRanking(Msg_GetRankingList);
                 break;
             case R.id.rb_month:
                 log("月榜");
-                getRequest().getMonthRankingList(Msg_GetRankingList);
+                getRequest().requestMonthRanking(Msg_GetRankingList);
                 break;
             case R.id.rb_total:
                 log("总榜");
-                getRequest().getTotalRankingList(Msg_GetRankingList);
+                getRequest().requestTotalRanking(Msg_GetRankingList);
                 break;
             default:
                 log("未选择榜单");
@@ -246,18 +246,18 @@ public class RankingFragment extends BaseFragment {
                     case 0:
                         tv_nick_1.setText(rankingInfo.getNick());
                         tv_record_1.setText(rankingInfo.getGrabSuccess() + "中");
-                        headerImageView_1.loadImage(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_1.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
                         break;
                     case 1:
                         tv_nick_2.setText(rankingInfo.getNick());
                         tv_record_2.setText(rankingInfo.getGrabSuccess()+ "中");
-                        headerImageView_2.loadImage(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_2.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
                         break;
 
                     case 2:
                         tv_nick_3.setText(rankingInfo.getNick());
                         tv_record_3.setText(rankingInfo.getGrabSuccess() + "中");
-                        headerImageView_3.loadImage(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_3.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
                         break;
                 }
 
@@ -322,7 +322,7 @@ public class RankingFragment extends BaseFragment {
 
             RankingInfo item = list.get(position + 3);
 
-            holder.headerImageView.loadImage(RankingFragment.this, item.getImgUrl(), item.getVipLevel());
+            holder.headerImageView.setUserInfo(RankingFragment.this, item.getImgUrl(), item.getVipLevel());
 
             holder.tv_name.setText(item.getNick());
             holder.tv_ranking.setText((position + 4) + "");

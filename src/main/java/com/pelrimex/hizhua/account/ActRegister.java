@@ -194,7 +194,7 @@ public class ActRegister extends BaseActivity implements View.OnClickListener {
     private void requestRegister() {
         showProgressDialog();
         String uChannel = MachineUtils.getUmengChannel();
-        getRequest().register(Msg_Register, phone,smsCode,MachineUtils.mapKeyToCode(uChannel));
+        getRequest().loginBySms(Msg_Register, phone,smsCode,MachineUtils.mapKeyToCode(uChannel));
     }
 
     /**

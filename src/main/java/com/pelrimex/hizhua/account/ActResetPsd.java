@@ -215,7 +215,7 @@ public class ActResetPsd extends BaseActivity implements View.OnClickListener {
                 public void onClickLeftButton() {
                     // Confirming turns off the remembered password and opens ActLogin with an
                     // extra marking the reset flow.
-                    Prefs.putBoolean("RememberPsd", false);
+                    Prefs.putBoolean2("RememberPsd", false);
                     mIntent = new Intent(mContext, ActLogin.class);
                     mIntent.putExtra("Action_From_To", "Action_Rest_PassWord");
                     startActivity(mIntent);
@@ -265,7 +265,7 @@ public class ActResetPsd extends BaseActivity implements View.OnClickListener {
             return;
         }
         showProgressDialog();
-        getRequest().getResetSmsCode(Msg_SendSms, phone);
+        getRequest().sendSmsCode(Msg_SendSms, phone);
         bt_code.setEnabled(false);
     }
 

@@ -257,11 +257,11 @@ public class ActRankList extends BaseActivity {
         if(null != rankingInfo){
             textView.setText(rankingInfo.getNick());
             tv_record.setText(rankingInfo.getGrabSuccess() + "中");
-            headerImageView.load(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+            headerImageView.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
         }else{
             textView.setText("--");
             tv_record.setText("--中");
-            headerImageView.load(this, null, 0);
+            headerImageView.setUserInfo(this, null, 0);
         }
     }
 
@@ -325,7 +325,7 @@ public class ActRankList extends BaseActivity {
             // Row positions are offset by the three header entries, so position 0 shows entry 3,
             // labelled rank 4.
             final RankingInfo rankingInfo = list.get(position + 3);
-            holder.headerImageView.load(ActRankList.this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+            holder.headerImageView.setUserInfo(ActRankList.this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
             holder.tv_name.setText(rankingInfo.getNick());
             holder.tv_ranking.setText((position + 4) + "");
             holder.tv_record.setText(rankingInfo.getGrabSuccess() + "中");

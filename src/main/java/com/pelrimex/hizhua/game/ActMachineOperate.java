@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.timer.MillisCountDownTimer;
+import com.xy.lib.timer.BaseCountDownTimer;
 import com.xy.lib.info.RequestResult;
 import com.xy.lib.util.DataHolder;
 import com.xy.lib.util.HtmlUtils;
@@ -124,7 +124,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 
 
 	private DanmakuManager mDanmuControl;
-	MillisCountDownTimer countDownTimer;
+	BaseCountDownTimer countDownTimer;
 	Animation animationBtClick;
 	FadeAnimator animationFront;
 	FadeAnimator animationBack;
@@ -314,7 +314,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 			case Msg_Send_Cmd_Grab_Again: {
 				String token = machineInfo.getWs().getTokenPlay() == null ? "" : machineInfo.getWs().getTokenPlay();
 				if ((mMachineState == MachineState.Grab || mMachineState == MachineState.Play)
-						&& ObjectConverter.toStringOrDefault(msg.obj, "").equals(token)) {
+						&& ObjectConverter.toStringOr(msg.obj, "").equals(token)) {
 					// Set by a status 200 reply to command 8 or by the grab timeout. Either one
 					// ends the repeat chain, because returning here skips the reschedule.
 					if (isReceiveGrab) {
@@ -362,7 +362,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onPause() {
-		getApp().getSoundPlayer().stopMusic();
+		getApp().getSoundPlayer().stop();
 		mPingModule.onPause();
 		mDanmuControl.pauseDanmaku();
 		mPlayerModule.onPause();
@@ -517,7 +517,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 		animationRight = new FadeAnimator(iv_operation_tip_right);
 		updateView(UserState.UserState_Loading);
 
-		getRequest().requestPlayerPoint(Msg_PlayerPoint);
+		getRequest().getPlayerPoint(Msg_PlayerPoint);
 
 		mUserWatchModule = new UserWatchModule(this);
 		mPingModule = new PingModule(this);
@@ -667,7 +667,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 					playBackMusic(this,machineInfo.getMid());
 					StatsHelper.trackEvent("on_music_on");
 				}else{
-					getApp().getSoundPlayer().stopMusic();
+					getApp().getSoundPlayer().stop();
 					StatsHelper.trackEvent("on_music_off");
 					showToast(R.string.music_off);
 				}
@@ -810,7 +810,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 			countDownTimer = null;
 		}
 
-		countDownTimer = new MillisCountDownTimer(timeTotal, 500) {
+		countDownTimer = new BaseCountDownTimer(timeTotal, 500) {
 			@Override
 			public void onTick(long l) {
 				iCountDown = ObjectConverter.toInt(l / 1000.0);
@@ -1580,7 +1580,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 		ShareInfo shareInfo = getShareHelper().buildGrabShareInfo(machineInfo,3);
 
 		if (shareInfo != null) {
-			getShareHelper().shareWeibo(shareInfo, machineInfo.getPrize().getCover());
+			getShareHelper().shareWeiboWithImage(shareInfo, machineInfo.getPrize().getCover());
 		}
 	}
 

@@ -24,13 +24,13 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class ActMachineOperate_ViewBinding implements Unbinder {
   private ActMachineOperate target;
 
-  private View viewOperate;
+  private View ivClose;
 
-  private View viewBack;
+  private View ivBack;
 
-  private View btBack;
+  private View ivGrabClick;
 
-  private View ivCamera;
+  private View ivVideoCamera;
 
   private View ivHelp;
 
@@ -69,40 +69,38 @@ public class ActMachineOperate_ViewBinding implements Unbinder {
     target.iv_operate_down = Utils.findRequiredViewAsType(source, R.id.iv_operate_down, "field 'iv_operate_down'", ImageView.class);
     target.iv_operate_left = Utils.findRequiredViewAsType(source, R.id.iv_operate_left, "field 'iv_operate_left'", ImageView.class);
     target.iv_operate_right = Utils.findRequiredViewAsType(source, R.id.iv_operate_right, "field 'iv_operate_right'", ImageView.class);
-    // view_operate is needed both as a typed field and as a click source. The raw View is also
-    // kept in viewOperate so unbind() can remove its listener.
-    view = Utils.findRequiredView(source, R.id.view_operate, "field 'view_operate' and method 'onClickGrab'");
-    target.view_operate = Utils.castView(view, R.id.view_operate, "field 'view_operate'", LinearLayout.class);
-    viewOperate = view;
+    target.view_operate = Utils.findRequiredViewAsType(source, R.id.view_operate, "field 'view_operate'", LinearLayout.class);
+    target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
+    // iv_close and iv_back share ocClickClose and pass the clicked view, so the handler can tell
+    // the two apart.
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'ocClickClose'");
+    ivClose = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.ocClickClose(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'ocClickClose'");
+    ivBack = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.ocClickClose(v);
+      }
+    });
     // The debouncing listener ignores clicks until the main thread has run its re-enable post, so
     // a quick double tap calls onClickGrab only once.
+    view = Utils.findRequiredView(source, R.id.iv_grab_click, "method 'onClickGrab'");
+    ivGrabClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickGrab();
       }
     });
-    target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
-    // view_back and bt_back share ocClickClose and pass the clicked view, so the handler can tell
-    // the two apart.
-    view = Utils.findRequiredView(source, R.id.view_back, "method 'ocClickClose'");
-    viewBack = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.ocClickClose(v);
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.bt_back, "method 'ocClickClose'");
-    btBack = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.ocClickClose(v);
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.iv_camera, "method 'onClickCamera'");
-    ivCamera = view;
+    view = Utils.findRequiredView(source, R.id.iv_video_camera, "method 'onClickCamera'");
+    ivVideoCamera = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -158,14 +156,14 @@ public class ActMachineOperate_ViewBinding implements Unbinder {
 
     // Each anonymous listener holds the activity, so listeners are detached as well as the fields
     // nulled. These fields are non-null here because only unbind clears them and it runs once.
-    viewOperate.setOnClickListener(null);
-    viewOperate = null;
-    viewBack.setOnClickListener(null);
-    viewBack = null;
-    btBack.setOnClickListener(null);
-    btBack = null;
-    ivCamera.setOnClickListener(null);
-    ivCamera = null;
+    ivClose.setOnClickListener(null);
+    ivClose = null;
+    ivBack.setOnClickListener(null);
+    ivBack = null;
+    ivGrabClick.setOnClickListener(null);
+    ivGrabClick = null;
+    ivVideoCamera.setOnClickListener(null);
+    ivVideoCamera = null;
     ivHelp.setOnClickListener(null);
     ivHelp = null;
   }

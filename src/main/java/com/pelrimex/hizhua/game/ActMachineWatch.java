@@ -356,7 +356,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
     private void requestBarrageTemplate() {
         // The barrage template is requested only when none is cached. handleBarrageTemplate caches
         // it on success, so it is fetched at most until the first success.
-        String template = Prefs.getString(ResourceUtil.getString(R.string.p_barrage_template), null);
+        String template = Prefs.getString2(ResourceUtil.getString(R.string.p_barrage_template), null);
         if (StringUtils.isEmpty(template)) {
             //请求弹幕输入模版
             getRequest().getBarrageTemplate(Msg_BarrageTemplate);

@@ -26,15 +26,15 @@ public class ActMachineWatch_ViewBinding implements Unbinder {
 
   private View viewOperate;
 
-  private View ivDanmu;
+  private View tvCpGame;
 
-  private View btBack;
+  private View etDanmu;
 
-  private View viewBack;
+  private View ivClose;
 
-  private View ivRecharge;
+  private View ivGameClose;
 
-  private View ivHelp;
+  private View tvHelp;
 
   @UiThread
   public ActMachineWatch_ViewBinding(ActMachineWatch target) {
@@ -76,44 +76,44 @@ public class ActMachineWatch_ViewBinding implements Unbinder {
         target.onClickOperate(v);
       }
     });
-    target.tv_cp_game = Utils.findRequiredViewAsType(source, R.id.tv_cp_game, "field 'tv_cp_game'", TextView.class);
-    target.tv_operate = Utils.findRequiredViewAsType(source, R.id.tv_operate, "field 'tv_operate'", TextView.class);
-    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.iv_danmu, "method 'onClickSendDanmu'");
-    ivDanmu = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.onClickSendDanmu(v);
-      }
-    });
-    // bt_back and view_back both go to onClickClose with the clicked view as the argument.
-    view = Utils.findRequiredView(source, R.id.bt_back, "method 'onClickClose'");
-    btBack = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.onClickClose(v);
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.view_back, "method 'onClickClose'");
-    viewBack = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.onClickClose(v);
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.iv_recharge, "method 'onClickRecharge'");
-    ivRecharge = view;
+    view = Utils.findRequiredView(source, R.id.tv_cp_game, "field 'tv_cp_game' and method 'onClickRecharge'");
+    target.tv_cp_game = Utils.castView(view, R.id.tv_cp_game, "field 'tv_cp_game'", TextView.class);
+    tvCpGame = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickRecharge();
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_help, "method 'onClickHelp'");
-    ivHelp = view;
+    target.tv_operate = Utils.findRequiredViewAsType(source, R.id.tv_operate, "field 'tv_operate'", TextView.class);
+    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.et_danmu, "method 'onClickSendDanmu'");
+    etDanmu = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickSendDanmu(v);
+      }
+    });
+    // iv_close and iv_game_close both go to onClickClose with the clicked view as the argument.
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onClickClose'");
+    ivClose = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickClose(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.iv_game_close, "method 'onClickClose'");
+    ivGameClose = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickClose(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_help, "method 'onClickHelp'");
+    tvHelp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -155,15 +155,15 @@ public class ActMachineWatch_ViewBinding implements Unbinder {
     // Listeners are removed because each anonymous listener keeps a reference to the activity.
     viewOperate.setOnClickListener(null);
     viewOperate = null;
-    ivDanmu.setOnClickListener(null);
-    ivDanmu = null;
-    btBack.setOnClickListener(null);
-    btBack = null;
-    viewBack.setOnClickListener(null);
-    viewBack = null;
-    ivRecharge.setOnClickListener(null);
-    ivRecharge = null;
-    ivHelp.setOnClickListener(null);
-    ivHelp = null;
+    tvCpGame.setOnClickListener(null);
+    tvCpGame = null;
+    etDanmu.setOnClickListener(null);
+    etDanmu = null;
+    ivClose.setOnClickListener(null);
+    ivClose = null;
+    ivGameClose.setOnClickListener(null);
+    ivGameClose = null;
+    tvHelp.setOnClickListener(null);
+    tvHelp = null;
   }
 }

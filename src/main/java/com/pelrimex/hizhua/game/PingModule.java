@@ -100,13 +100,13 @@ public class PingModule {
             // Only positive delays reach the report, so a failed ping never drags the minimum or
             // mean to zero.
             if (i > 0) {
-                tv_delay.setText(ResourceUtil.getString(R.string.delay, i));
+                tv_delay.setText(ResourceUtil.formatString(R.string.delay, i));
 
                 if (actOpt != null) {
                     report.updatePing(i);
                 }
             } else {
-                tv_delay.setText(ResourceUtil.getString(R.string.delay, "--"));
+                tv_delay.setText(ResourceUtil.formatString(R.string.delay, "--"));
             }
 
             tv_delay.requestLayout();

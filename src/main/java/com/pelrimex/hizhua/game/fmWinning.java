@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.xy.lib.display.DisplayUtils;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.info.RequestResult;
 import com.xy.lib.util.JsonUtils;
 import com.xy.lib.util.ListUtil;
@@ -99,7 +99,7 @@ public class fmWinning extends BaseFragment {
     private void init() {
         listView.setCacheColorHint(0);
         listView.setDivider(null);
-        listView.setDividerHeight(DisplayUtils.dp2px(5.0F));
+        listView.setDividerHeight(DisplayUtil.dp2px(5.0F));
         mAdapter = new ListAdapter(getActivity());
         listView.setAdapter(mAdapter);
     }
@@ -167,7 +167,7 @@ public class fmWinning extends BaseFragment {
             // is not reached.
             RoomWinningInfo info = (RoomWinningInfo) getItem(position);
 
-            holder.iv_head.setHead(fmWinning.this, info.getImgUrl(), info.getVipLevel());
+            holder.iv_head.setUserInfo(fmWinning.this, info.getImgUrl(), info.getVipLevel());
             holder.tv_name.setText(info.getNick());
 
             return view;

@@ -462,13 +462,13 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
         }
         switch (indexRank) {
             case 0:
-                getRequest().requestWeekRank(Msg_Rank);
+                getRequest().requestWeekRanking(Msg_Rank);
                 break;
             case 1:
-                getRequest().requestMonthRank(Msg_Rank);
+                getRequest().requestMonthRanking(Msg_Rank);
                 break;
             case 2:
-                getRequest().requestTotalRank(Msg_Rank);
+                getRequest().requestTotalRanking(Msg_Rank);
                 break;
         }
     }

@@ -182,7 +182,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
 
-		Prefs.putString(ResourceUtil.getString(R.string.p_barrage_template),
+		Prefs.putString2(ResourceUtil.getString(R.string.p_barrage_template),
 				"");
 		banner.setImageLoadType(AdPlayBanner.ImageLoaderType.GLIDE).setOnPageClickListener(new AdPlayBanner.OnPageClickListener() {
 
@@ -323,7 +323,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void requestNotice() {
-		getRequest().getNoticeList(Msg_Notice);
+		getRequest().getNotice(Msg_Notice);
 	}
 
 	private void requestBanner() {
@@ -470,7 +470,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 												if (upgradInfo
 														.getVersionName()
 														.equals(Prefs
-																.getString(ResourceUtil
+																.getString3(ResourceUtil
 																		.getString(R.string.p_upgrade_code_tip)))) {
 													return;
 												}
@@ -498,7 +498,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 
 														@Override
 														public void onClickRightButton() {
-															Prefs.putString(
+															Prefs.putString2(
 																	ResourceUtil
 																			.getString(R.string.p_upgrade_code_tip),
 																	upgradInfo
@@ -581,7 +581,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 		// The new-install flag defaults to true and is cleared only in handleInstallReport after a
 		// successful reply, so the report is sent again on each creation until one succeeds. The
 		// device info is built even when READ_PHONE_STATE is denied, and success is passed along.
-		if (Prefs.getBoolean(ResourceUtil.getString(R.string.p_new_install),
+		if (Prefs.getBoolean2(ResourceUtil.getString(R.string.p_new_install),
 				true)) {
 			PermissionHelper permissionHelper = new PermissionHelper(
 					ActIndex.this);
@@ -600,7 +600,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 		} else {
 			// Once the install is reported, the stored device info is cleared, and the info is
 			// built only to be logged.
-			Prefs.putString(
+			Prefs.putString2(
 					ResourceUtil.getString(R.string.p_install_device_info), "");
 			PermissionHelper permissionHelper = new PermissionHelper(
 					ActIndex.this);
@@ -619,7 +619,7 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 
 	private void handleInstallReport(RequestResult result) {
 		if (result.isOk()) {
-			Prefs.putBoolean(
+			Prefs.putBoolean2(
 					ResourceUtil.getString(R.string.p_new_install), false);
 		}
 	}

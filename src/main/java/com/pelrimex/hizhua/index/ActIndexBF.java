@@ -185,7 +185,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
         // The stored barrage template is cleared every time this screen is created.
-        Prefs.putString(ResourceUtil.getString(R.string.p_barrage_template), "");
+        Prefs.putString2(ResourceUtil.getString(R.string.p_barrage_template), "");
         // The banner auto-plays every 4000 ms with point indicators. A tapped page goes to
         // onClickBanner.
         banner.setImageLoader(AdPlayBanner.LoaderType.GLIDE).setOnPageClickListener(new AdPlayBanner.PageClickListener() {
@@ -328,11 +328,11 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
     }
 
     private void requestBanner() {
-        getRequest().getBanner(Msg_Banner);
+        getRequest().getBannerList(Msg_Banner);
     }
 
     private void requestHotMachine() {
-        getRequest().getHotMachine(Msg_Hot_Machine);
+        getRequest().getHotMachineList(Msg_Hot_Machine);
     }
 
     /**
@@ -340,7 +340,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
      */
     private void requestUpgrade(){
         if (StringUtils.isEmpty(getApp().getChannel())) {
-            getRequest().getUpgrade(Msg_Upgrade);
+            getRequest().checkUpgrade(Msg_Upgrade);
         }
     }
 
@@ -451,7 +451,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
                                 } else {
                                     // 提示用户升级
                                     if (!StringUtils.isEmpty(upgradInfo.getVersionName()) &&
-                                            upgradInfo.getVersionName().equals(Prefs.getString(ResourceUtil.getString(R.string.p_upgrade_code_tip)))) {
+                                            upgradInfo.getVersionName().equals(Prefs.getString3(ResourceUtil.getString(R.string.p_upgrade_code_tip)))) {
                                         return;
                                     }
                                     String msg = String.format(ResourceUtil.getString(R.string.upgrade_hint_index), upgradInfo.getVersionName());
@@ -470,7 +470,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
 
                                                 @Override
                                                 public void onClickRightButton() {
-                                                    Prefs.putString(ResourceUtil.getString(R.string.p_upgrade_code_tip), upgradInfo.getVersionName());
+                                                    Prefs.putString2(ResourceUtil.getString(R.string.p_upgrade_code_tip), upgradInfo.getVersionName());
                                                     closeAllDialog();
                                                 }
                                             });
@@ -540,7 +540,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
      * READ_PHONE_STATE (the grant result is passed in) and sent to the server.
      */
     private void reportInstall(){
-        if (Prefs.getBoolean(ResourceUtil.getString(R.string.p_new_install), true)) {
+        if (Prefs.getBoolean2(ResourceUtil.getString(R.string.p_new_install), true)) {
             new PermissionHelper(this).requestPermissions(new listenerResult() {
                 @Override
                 public void isSuccess(boolean result) {
@@ -553,7 +553,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
         }else {
             // Once the install is reported, the stored device info is cleared and fresh device
             // info is only logged.
-            Prefs.putString(ResourceUtil.getString(R.string.p_install_device_info), "");
+            Prefs.putString2(ResourceUtil.getString(R.string.p_install_device_info), "");
             new PermissionHelper(this).requestPermissions(new listenerResult() {
                 @Override
                 public void isSuccess(boolean result) {
@@ -571,7 +571,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
      */
     private void handleInstallReport(RequestResult result){
         if (result.isOk()){
-            Prefs.putBoolean(ResourceUtil.getString(R.string.p_new_install), false);
+            Prefs.putBoolean2(ResourceUtil.getString(R.string.p_new_install), false);
         }
     }
 }

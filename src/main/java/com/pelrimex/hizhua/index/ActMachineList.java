@@ -1,54 +1,51 @@
-package com.pelrimex.hizhua;
+package com.pelrimex.hizhua.index;
 
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+import android.widget.GridView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.pelrimex.util.ListUtil;
-import com.pelrimex.util.ScreenUtil;
-import com.pelrimex.util.UserManager;
+import com.xy.lib.app.ResourceUtil;
+import com.xy.lib.display.DisplayUtil;
+import com.xy.lib.info.RequestResult;
+import com.xy.lib.util.DataHolder;
+import com.xy.lib.util.JsonUtils;
+import com.xy.lib.util.ListUtil;
+import com.xy.pullrefresh.PullToRefreshBase;
+import com.xy.pullrefresh.PullToRefreshBase.OnRefreshListener;
+import com.xy.pullrefresh.PullToRefreshGridView;
+import com.pelrimex.adapter.AdapterMachineList;
 import com.pelrimex.base.BaseActivity;
+import com.pelrimex.hizhua.R;
+import com.pelrimex.hizhua.game.ActMachineWatch;
 import com.pelrimex.info.MachineInfo;
-import com.pelrimex.info.RequestResult;
-import com.pelrimex.pullrefresh.PullToRefreshBase;
-import com.pelrimex.pullrefresh.PullToRefreshBase.OnRefreshListener;
-import com.pelrimex.pullrefresh.PullToRefreshListView;
-import com.pelrimex.view.MachineStateView;
-import com.pelrimex.view.StarView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MachineListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener<ListView> {
+/**
+ * Full machine list, paged with pull-down reload and pull-up load-more. A machine opens the watch
+ * screen.
+ */
+public class ActMachineList extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener<GridView> {
 
     private final int Msg_Machine = 10001;
     @BindView(R.id.listItem)
-    PullToRefreshListView listItem;
+    PullToRefreshGridView listItem;
     private int         mStart    = 0;
     private int         mLength   = 20;
 
-    private GridAdapter       mAdapter;
-    private ListView          listView;
+    private AdapterMachineList mAdapter;
+    private GridView          listView;
     private List<MachineInfo> mList;
     @BindView(R.id.view_refresh)
     View view_refresh;
+
+    MenuHelper mMenuHelper;
 
     @Override
     protected void receiveMessage(Message msg) {
@@ -85,7 +82,7 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_machine_list);
+        setContentView(R.layout.act_machine_list);
         init();
     }
 
@@ -119,35 +116,40 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
 
         listView = listItem.getRefreshableView();
         listView.setCacheColorHint(0);
-        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
-        listView.setDividerHeight(ScreenUtil.dpToPx(20.0F));
+        // Two columns as on the home grid; the first row sits below the status bar.
+        listView.setNumColumns(2);
+        listView.setHorizontalSpacing(ResourceUtil.getDimensionPixelSize(R.dimen.spacing_list));
+        listView.setVerticalSpacing(ResourceUtil.getDimensionPixelSize(R.dimen.spacing_list));
+        listView.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.spacing_list), 0,
+                ResourceUtil.getDimensionPixelSize(R.dimen.spacing_list), 0);
 
         view_refresh.setVisibility(View.GONE);
         view_refresh.setOnClickListener(this);
 
-        mAdapter = new GridAdapter(this, null);
+        int width = (DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(70.0F)) / 2;
+        mAdapter = new AdapterMachineList(this, width, true);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
 
-        initMenu();
+        mMenuHelper = new MenuHelper(this, TAG);
     }
 
     /*
      * (non-Javadoc)
-     * @see com.pelrimex.pullrefresh.PullToRefreshBase.OnRefreshListener#onPullDownToRefresh(com.pelrimex.pullrefresh .PullToRefreshBase)
+     * @see com.xy.pullrefresh.PullToRefreshBase.OnRefreshListener#onPullDownToRefresh(com.xy.pullrefresh.PullToRefreshBase)
      */
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
         mStart = 0;
         requestMachineList();
         listItem.setHasMoreData(true);
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
         mStart = (mAdapter == null) ? 0 : mAdapter.getCount();
         requestMachineList();
-        log("has more data:" + listItem.hasMoreData());
+        log("load more from:" + mStart);
     }
 
     /*
@@ -171,16 +173,16 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The machine goes to the watch screen through DataHolder, as on the home grid.
         MachineInfo machine = (MachineInfo) mAdapter.getItem(position);
         if(machine!=null){
-            mIntent = new Intent(this, MachineWatchActivity.class);
-            UserManager.saveMachineId(machine.getMid());
-            startActivity(mIntent);
+            DataHolder.getInstance().put(ActMachineWatch._Key, machine);
+            startActivity(ActMachineWatch.class);
         }
     }
     
     private void requestMachineList() {
-        getRequest().fetchMachines(Msg_Machine, mStart,mLength);
+        getRequest().getMachineList(Msg_Machine, mStart,mLength);
     }
 
     private void refreshGridView() {
@@ -190,7 +192,7 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
             view_refresh.setVisibility(View.GONE);
         }
 
-        mAdapter.refresh(mList);
+        mAdapter.setMachines(mList);
     }
 
     private void handleMachineList(RequestResult rr) {
@@ -205,7 +207,7 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
             if (mStart == 0) {
                 mList.clear();
             }
-            List<MachineInfo> tempList = parseJsonArray(rr.data, MachineInfo.class);
+            List<MachineInfo> tempList = JsonUtils.parseArray(rr.data, MachineInfo.class);
             if (ListUtil.isEmpty(tempList)) {
                 refreshGridView();
             } else {
@@ -217,122 +219,6 @@ public class MachineListActivity extends BaseActivity implements View.OnClickLis
                 }
                 refreshGridView();
             }
-        }
-
-    }
-
-    private class GridAdapter extends BaseAdapter {
-
-        private Context context = null;
-
-        List<MachineInfo> list = new ArrayList<MachineInfo>();
-
-        public GridAdapter(Context context, List<MachineInfo> data) {
-            if (!ListUtil.isEmpty(data)) {
-                this.list.addAll(data);
-            }
-            this.context = context;
-        }
-
-        /*
-         * 刷新列表
-         */
-        public void refresh(List<MachineInfo> lst) {
-            if (!ListUtil.isEmpty(lst)) {
-                this.list.clear();
-                this.list.addAll(lst);
-                notifyDataSetChanged();
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return (list == null) ? 0 : list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return (position < getCount()) ? list.get(position) : null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_machine_list, null);
-                holder = new ViewHolder();
-                holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tv_popularity = (TextView) convertView.findViewById(R.id.tv_popularity);
-                holder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
-                holder.tv_cp = (TextView) convertView.findViewById(R.id.tv_cp);
-                holder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
-                holder.starView = (StarView) convertView.findViewById(R.id.starView);
-                holder.view_main = (FrameLayout) convertView.findViewById(R.id.view_main);
-                holder.iv_state = (ImageView) convertView.findViewById(R.id.iv_state);
-                holder.rl_machine_state = (RelativeLayout) convertView.findViewById(R.id.rl_machine_state);
-                holder.stateView = (MachineStateView) convertView.findViewById(R.id.stateView);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            if (position == 0) {
-                convertView.setPadding(0, ScreenUtil.getStatusBarHeight((FragmentActivity) mContext), 0, 0);
-            } else {
-                convertView.setPadding(0, 0, 0, 0);
-            }
-            MachineInfo info = list.get(position);
-            getImageLoader().displayUrl(info.getLogo(), holder.iv_logo);
-            holder.tv_name.setText(info.getName());
-            holder.tv_cp.setText("" + info.getPlayCost());
-            holder.tv_info.setText("排队/围观： " + info.getQueueCount() + "/" + info.getWatchCount() + "人");
-            holder.starView.setClickEnabled(true);
-            holder.starView.setCurrentChoose(info.getHot());
-            holder.starView.setClickEnabled(false);
-            if (info.isMaintain()) {
-                holder.stateView.setState("维护中");
-            } else {
-                switch (info.getState()) {
-                    case 0:
-                        holder.stateView.setState(null);
-                        break;
-                    case 1:
-                        holder.stateView.setState("锁定中");
-                        break;
-                    case 2:
-                        holder.stateView.setState("使用中");
-                        break;
-                    case 3:
-                        holder.stateView.setState(null);
-                        break;
-                    case 4:
-                        holder.stateView.setState("异常");
-                        break;
-                    default:
-                        holder.stateView.setState("未知");
-                        break;
-                }
-            }
-            return convertView;
-        }
-
-        class ViewHolder {
-            ImageView         iv_logo;
-            TextView          tv_name;
-            TextView          tv_popularity;
-            TextView          tv_info;
-            TextView          tv_cp;
-            TextView          tv_state;
-            StarView          starView;
-            FrameLayout       view_main;
-            ImageView         iv_state;
-            RelativeLayout    rl_machine_state;
-            MachineStateView  stateView;
         }
 
     }

@@ -1,4 +1,4 @@
-package com.pelrimex.hizhua;
+package com.pelrimex.hizhua.index;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -7,28 +7,29 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.pelrimex.pullrefresh.PullToRefreshListView;
+import com.xy.pullrefresh.PullToRefreshGridView;
+import com.pelrimex.hizhua.R;
 
-public class MachineListActivity_ViewBinding implements Unbinder {
-  private MachineListActivity target;
+public class ActMachineList_ViewBinding implements Unbinder {
+  private ActMachineList target;
 
   @UiThread
-  public MachineListActivity_ViewBinding(MachineListActivity target) {
+  public ActMachineList_ViewBinding(ActMachineList target) {
     this(target, target.getWindow().getDecorView());
   }
 
   @UiThread
-  public MachineListActivity_ViewBinding(MachineListActivity target, View source) {
+  public ActMachineList_ViewBinding(ActMachineList target, View source) {
     this.target = target;
 
-    target.listItem = Utils.findRequiredViewAsType(source, R.id.listItem, "field 'listItem'", PullToRefreshListView.class);
+    target.listItem = Utils.findRequiredViewAsType(source, R.id.listItem, "field 'listItem'", PullToRefreshGridView.class);
     target.view_refresh = Utils.findRequiredView(source, R.id.view_refresh, "field 'view_refresh'");
   }
 
   @Override
   @CallSuper
   public void unbind() {
-    MachineListActivity target = this.target;
+    ActMachineList target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -1,10 +1,9 @@
-package com.pelrimex.hizhua;
+package com.pelrimex.hizhua.index;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,35 +12,36 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.fastjson.JSON;
-import com.pelrimex.util.StringUtil;
-import com.pelrimex.util.StatisticsUtil;
-import com.pelrimex.util.AppInfoUtil;
-import com.pelrimex.util.UserManager;
-import com.pelrimex.util.DownloadTask;
-import com.pelrimex.util.ApkInstaller;
-import com.pelrimex.util.LogUtil;
-import com.pelrimex.util.NetworkUtil;
+import com.xy.lib.info.RequestResult;
+import com.xy.lib.network.NetworkUtils;
+import com.xy.lib.util.JsonUtils;
+import com.xy.lib.util.StringUtils;
+import com.pelrimex.app.SessionManager;
 import com.pelrimex.base.BaseActivity;
-import com.pelrimex.callback.InstallCallback;
-import com.pelrimex.callback.DownloadDialogListener;
-import com.pelrimex.info.MailingApplyInfo;
-import com.pelrimex.info.RequestResult;
+import com.pelrimex.core.ImageLoader;
+import com.pelrimex.core.MachineUtils;
+import com.pelrimex.core.StatsHelper;
+import com.pelrimex.hizhua.R;
+import com.pelrimex.hizhua.UpdateHelper;
+import com.pelrimex.hizhua.set.ActSet;
+import com.pelrimex.hizhua.set.ActShare;
+import com.pelrimex.hizhua.user.ActCouponCode;
+import com.pelrimex.hizhua.user.ActCp;
+import com.pelrimex.hizhua.user.ActDataList;
+import com.pelrimex.hizhua.user.ActPrizeList;
+import com.pelrimex.hizhua.user.ActProductList;
+import com.pelrimex.hizhua.user.ActUserInfo;
 import com.pelrimex.info.UpgradeInfo;
+import com.pelrimex.info.UserInfo;
 import com.pelrimex.info.UserProfileInfo;
-import com.pelrimex.view.ConfirmDialog;
-import com.pelrimex.view.DownloadDialog;
+import com.pelrimex.listener.DialogListener;
 
 import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
 
-public class UserActivity extends BaseActivity implements View.OnClickListener {
+public class ActUser extends BaseActivity implements View.OnClickListener {
 
     private final int Msg_UserDetail = 10001;
     private final int Msg_UserProfile = 10002;
-    private final int Msg_MailingApply = 10003;
-    private final int Msg_MailingPay = 10004;
     private final int Msg_Upgrade = 10005;
 
     @BindView(R.id.iv_user)
@@ -58,8 +58,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.tv_cp)
     TextView tv_cp;
 
+    MenuHelper mMenuHelper;
     private UserProfileInfo mUserProfileInfo;
-    private DownloadDialog dialogFileDown;
+    private UpdateHelper mUpdateHelper;
     private UpgradeInfo upgradeInfo;
 
     @Override
@@ -78,9 +79,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             case Msg_UserProfile://个人信息
                 handleUserProfile(requestResult);
                 break;
-            case Msg_MailingApply://申请邮寄
-                handleMailingApply(requestResult);
-                break;
             case Msg_Upgrade:
                 handleUpgrade(requestResult);
                 break;
@@ -90,7 +88,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user);
+        setContentView(R.layout.act_user);
         init();
     }
 
@@ -102,7 +100,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        getRequest().getUserProfile(Msg_UserProfile, getApp().getUid());
+        getRequest().getProfile(Msg_UserProfile);
     }
 
     private void init() {
@@ -122,7 +120,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.rl_share).setOnClickListener(this);
         //cp列表
         findViewById(R.id.rl_cp_list).setOnClickListener(this);
-        initMenu();
+        mMenuHelper = new MenuHelper(this, TAG);
     }
 
     @Override
@@ -133,48 +131,49 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.rl_cp_list://cp 明细
                 mIntent = new Intent();
-                mIntent.setClass(this, CpActivity.class);
+                mIntent.setClass(this, ActCp.class);
                 startActivity(mIntent);
-                StatisticsUtil.onEvent("on_click_user_cp");
+                StatsHelper.trackEvent("on_click_user_cp");
                 break;
             case R.id.rl_modify://个人资料
-                mIntent = new Intent(this, UserInfoActivity.class);
+                mIntent = new Intent(this, ActUserInfo.class);
                 startActivity(mIntent);
                 break;
             case R.id.rl_prizes_list://中奖列表
-                StatisticsUtil.onEvent("on_click_user_prize_list");
-                mIntent = new Intent(this, DataListActivity.class);
-                mIntent.putExtra("Action_Activity_Data_List_Type", "3");
+                StatsHelper.trackEvent("on_click_user_prize_list");
+                mIntent = new Intent(this, ActPrizeList.class);
                 startActivity(mIntent);
                 break;
             case R.id.rl_mailing_list://邮寄列表
-                StatisticsUtil.onEvent("on_click_user_mailing_list");
-                mIntent = new Intent(this, DataListActivity.class);
+                StatsHelper.trackEvent("on_click_user_mailing_list");
+                mIntent = new Intent(this, ActDataList.class);
                 mIntent.putExtra("Action_Activity_Data_List_Type", "2");
                 startActivity(mIntent);
                 break;
             case R.id.rl_recharge_list://充值列表
-                startActivity(ProductListActivity.class);
+                mIntent = new Intent(this, ActDataList.class);
+                mIntent.putExtra("Action_Activity_Data_List_Type", "1");
+                startActivity(mIntent);
                 break;
             case R.id.view_recharge://充值
-                StatisticsUtil.onEvent("on_click_recharge_user");
-                mIntent = new Intent(this, ProductListActivity.class);
+                StatsHelper.trackEvent("on_click_recharge_user");
+                mIntent = new Intent(this, ActProductList.class);
                 startActivity(mIntent);
                 break;
             case R.id.rl_recommend://优惠码
-                StatisticsUtil.onEvent("on_click_user_coupon_code");
-                mIntent = new Intent(this, CouponCodeActivity.class);
+                StatsHelper.trackEvent("on_click_user_coupon_code");
+                mIntent = new Intent(this, ActCouponCode.class);
                 startActivity(mIntent);
                 break;
             case R.id.rl_share://分享
                 mIntent = new Intent();
-                mIntent.setClass(this, ShareActivity.class);
+                mIntent.setClass(this, ActShare.class);
                 startActivity(mIntent);
-                StatisticsUtil.onEvent("on_click_user_share");
+                StatsHelper.trackEvent("on_click_user_share");
                 break;
             case R.id.rl_update://检查更新
                 showProgressDialog();
-                getRequest().checkUpgrade(Msg_Upgrade, AppInfoUtil.getVersionCode(), AppInfoUtil.getVersionName(), Build.MODEL, Build.VERSION.RELEASE + "");
+                getRequest().checkUpgrade(Msg_Upgrade);
                 break;
             default:
                 showToast(R.string.please_expect);
@@ -184,28 +183,29 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     @OnClick(R.id.rl_set)//设置
     public void onClickSet() {
-        startActivity(SetActivity.class);
+        startActivity(ActSet.class);
     }
 
     private void handleUserProfile(RequestResult requestResult) {
         closeProgressDialog();
         if (requestResult.status == 200) {
             try {
-                mUserProfileInfo = parseJsonObject(requestResult.data, UserProfileInfo.class);
+                mUserProfileInfo = JsonUtils.parseObject(requestResult.data, UserProfileInfo.class);
                 if (mUserProfileInfo != null) {
-                    if(!StringUtil.isEqual(mUserProfileInfo.getImgUrl(), UserManager.getCachedUser().getImgUrl())){
+                    UserInfo userInfo = SessionManager.getInstance().getUserInfo();
+                    if(userInfo != null && !StringUtils.equals(mUserProfileInfo.getImgUrl(), userInfo.getImgUrl())){
                         //缓存头像发生了变化
                         getApp().getNotificationCenter().post("Notification_User_Head_Change", "");
                     }
                     tv_name.setText(URLDecoder.decode(mUserProfileInfo.getNick(),"UTF-8"));
-                    getImageLoader().display(mUserProfileInfo.getImgUrl(), iv_user,R.drawable.img_logo_round);
+                    ImageLoader.loadImage(this, mUserProfileInfo.getImgUrl(), iv_user);
 
                     tv_id.setText("ID:"+mUserProfileInfo.getUid());
                     tv_rank.setText("排名："+mUserProfileInfo.getRanking());
                     tv_record.setText("战绩："+mUserProfileInfo.getTotalGrab()+"抓"+mUserProfileInfo.getSuccGrab()+"中");
                     tv_cp.setText(mUserProfileInfo.getPaidPoint()+"CP");
                 } else {
-                    showToast(R.string.bad_data);
+                    showToast(R.string.error_bad_data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,71 +215,26 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void handleMailingApply(RequestResult requestResult){
-        closeProgressDialog();
-        if (requestResult.status != 200) {
-            showDialogTips(requestResult.toErrorStr());
-        } else {
-            final MailingApplyInfo mailingApplyInfo = JSON.parseObject(requestResult.data, MailingApplyInfo.class);
-            if (mailingApplyInfo != null) {
-                if (mailingApplyInfo.getFreeCount() > 0) {//有免费机会
-                    showDialogTips("申请邮寄成功！");
-                }else{
-                    // 根据cp 点数 来判断信息
-                    if(mailingApplyInfo.getCostPoint() <= mailingApplyInfo.getPaidPoint()){
-                        //有足够cp 可以支付邮寄
-                        showDialog("操作提示", "您的免费邮寄次数已经用完，完成当前邮寄需要支付"+mailingApplyInfo.getCostPoint()
-                                        +"点数，您当前剩余"+mailingApplyInfo.getPaidPoint()+"CP"
-                                ,"确定","取消", new ConfirmDialog.ButtonListener() {
-                            @Override
-                            public void onClose() {
-                                closeAllDialog();
-                            }
-                            @Override
-                            public void onClickLeftButton() {
-                                //支付cp
-                                showProgressDialog();
-                                Map<String, String> map = new HashMap<String, String>();
-                                map.put("uid", getApp().getUid()+"");
-                                map.put("mailingId", mailingApplyInfo.getMailingId());
-                                getRequest().payMailing(Msg_MailingPay, map);
-                            }
-                            @Override
-                            public void onClickRightButton() {
-                                closeAllDialog();
-                            }
-                        });
-                    }else{
-                        showDialogTips("您的免费邮寄次数已经用完，完成当前邮寄需要支付"+mailingApplyInfo.getCostPoint()
-                                +"点数，您当前剩余"+mailingApplyInfo.getPaidPoint()+"CP,请先充值！"
-                        );
-                    }
-                }
-            }else{
-                showDialogTips("申请邮寄失败！error:500");
-            }
-        }
-    }
-
     /**
      * app 升级
      */
     private void handleUpgrade(RequestResult requestResult) {
         if (requestResult.status == 200) {
-            LogUtil.debug(TAG, requestResult.data);
-            upgradeInfo = JSON.parseObject(requestResult.data, UpgradeInfo.class);
+            log(requestResult.data);
+            upgradeInfo = JsonUtils.parseObject(requestResult.data, UpgradeInfo.class);
             if (upgradeInfo != null) {
                 if (upgradeInfo.isNeedUpgrade()) {
-                    if (NetworkUtil.isWifi()) {//wifi状态
-                        download(upgradeInfo.getVersionUrl(), upgradeInfo.getVersionName(), upgradeInfo.getContent());
+                    final String downUrl = MachineUtils.channelApkName(upgradeInfo.getVersionUrl());
+                    if (NetworkUtils.isWifi()) {//wifi状态
+                        upgrade(downUrl, upgradeInfo.getVersionName(), upgradeInfo.getContent());
                     } else {//非wifi状态,询问是否下载
-                        showDialog(R.string.upgrade_title, R.string.upgrade_hint, R.string.upgrade_yes, R.string.exit, new ConfirmDialog.ButtonListener() {
+                        showDialog(R.string.upgrade_title, R.string.upgrade_hint, R.string.upgrade_yes, R.string.exit, 1, new DialogListener() {
                             public void onClose() {
                                 closeAllDialog();
                             }
 
                             public void onClickLeftButton() {
-                                download(upgradeInfo.getVersionUrl(), upgradeInfo.getVersionName(), upgradeInfo.getContent());
+                                upgrade(downUrl, upgradeInfo.getVersionName(), upgradeInfo.getContent());
                                 closeAllDialog();
                             }
 
@@ -295,69 +250,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void download(String url, String name, String message) {
-        dialogFileDown = new DownloadDialog(this);
-        dialogFileDown.show(name, message, new DownloadDialogListener() {
-
-            @Override
-            public void onClickLeftButton() {
-            }
-
-            @Override
-            public void onClickRightButton() {
-                showToast("取消！");
-            }
-
-            @Override
-            public void onTimeOver() {
-
-            }
-
-            @Override
-            public void onClose() {
-                closeAllDialog();
-            }
-
-        });
-
-        new DownloadTask(mContext, url, "hizhua"+name + ".apk", new DownloadTask.DownloadListener() {
-            @Override
-            public void onStart() {
-                Log.i(TAG, "InstallUtils---onStart");
-                dialogFileDown.onDownloadStart();
-            }
-
-            @Override
-            public void onComplete(String path) {
-                dialogFileDown.onDownloadComplete();
-                Log.i(TAG, "InstallUtils---onComplete:" + path);
-                ApkInstaller.install(mContext, path, new InstallCallback() {
-                    @Override
-                    public void onSuccess() {
-                        showToast("正在安装程序");
-                        System.exit(0);
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        showToast("安装失败!");
-                        LogUtil.debug(TAG, "安装失败:" + e.toString());
-                    }
-                });
-            }
-
-            @Override
-            public void onLoading(long total, long current) {
-                Log.e(TAG, "InstallUtils----onLoading:" + "-----total:" + total + ",current:" + current);
-                dialogFileDown.updateProgress(current, total);
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                Log.e(TAG, "InstallUtils---onFail:" + e.getMessage());
-                dialogFileDown.onDownloadFail();
-                showDialogTips("下载失败！请稍后重试！");
-            }
-        }).startDownload();
+    /**
+     * The download, its progress dialog and the install go through UpdateHelper, as in settings.
+     */
+    private void upgrade(String downloadUrl, String versionName, String versionContent) {
+        if (mUpdateHelper == null) {
+            mUpdateHelper = new UpdateHelper((Activity) mContext);
+        }
+        mUpdateHelper.update(downloadUrl, versionName, versionContent);
     }
 }

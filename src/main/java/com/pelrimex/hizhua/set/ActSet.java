@@ -21,7 +21,7 @@ import com.xy.lib.app.InstallUtils;
 import com.xy.lib.app.PermissionHelper;
 import com.xy.lib.app.Prefs;
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.net.NetworkUtils;
+import com.xy.lib.network.NetworkUtils;
 import com.xy.lib.info.RequestResult;
 import com.xy.lib.listener.listenerResult;
 import com.xy.lib.util.DeviceId;
@@ -151,8 +151,8 @@ public class ActSet extends BaseActivity implements View.OnClickListener {
 
         // A blank latest version clears the hint. A latest version equal to the current one leaves
         // tv_update's text unchanged.
-        if (!StringUtils.isBlank(getApp().getLatestVersion())) {
-            if (!getApp().getLatestVersion().equals(AppInfo.getVersionName())) {
+        if (!StringUtils.isBlank(getApp().getUpgradeVersion())) {
+            if (!getApp().getUpgradeVersion().equals(AppInfo.getVersionName())) {
                 tv_update.setText(ResourceUtil.getString4(R.string.tip_has_new_version));
             }
         } else {

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.xy.lib.app.ResourceUtil;
 import com.xy.lib.info.RequestResult;
-import com.xy.lib.screen.DisplayUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.util.ObjectConverter;
 import com.xy.lib.util.StringUtils;
 import com.xy.lib.view.ViewUtil;

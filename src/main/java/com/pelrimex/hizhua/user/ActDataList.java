@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.xy.lib.app.ResourceUtil;
-import com.xy.lib.time.DateUtils;
+import com.xy.lib.time.DateUtil;
 import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.info.RequestResult;
 import com.xy.lib.util.JsonUtils;
@@ -349,7 +349,7 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 			strBuilder.append("\r\n");
 			strBuilder.append("得到的方式：  " + (cartInfo.getGotType() == 1 ? "抓取" : "系统赠送"));
 			strBuilder.append("\r\n");
-			strBuilder.append("获得时间：  " + DateUtils.format("yyyy-MM-dd HH:mm", cartInfo.getCreateTime()));
+			strBuilder.append("获得时间：  " + DateUtil.format("yyyy-MM-dd HH:mm", cartInfo.getCreateTime()));
 		}else if(object instanceof PayOrderInfo){
 			strBuilder = new StringBuilder();
 			PayOrderInfo payOrderInfo = (PayOrderInfo)object;
@@ -380,10 +380,10 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 			strBuilder.append("\r\n");
 			// A time of 0 is treated as unset and shown as "--".
 			strBuilder.append("创建时间：  " + (payOrderInfo.getCreateTime() == 0 ? "--"
-				: DateUtils.format("yyyy-MM-dd HH:mm", payOrderInfo.getCreateTime())));
+				: DateUtil.format("yyyy-MM-dd HH:mm", payOrderInfo.getCreateTime())));
 			strBuilder.append("\r\n");
 			strBuilder.append("支付时间：  " + (payOrderInfo.getPayTime() == 0 ? "--"
-				: DateUtils.format("yyyy-MM-dd HH:mm", payOrderInfo.getPayTime())));
+				: DateUtil.format("yyyy-MM-dd HH:mm", payOrderInfo.getPayTime())));
 			strBuilder.append("\r\n");
 			strBuilder.append("支付ID：  " + payOrderInfo.getPayId());
 			strBuilder.append("\r\n");
@@ -406,7 +406,7 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 			strBuilder.append("状态说明：  " + mailingInfo.getStatusTips());
 			strBuilder.append("\r\n");
 			strBuilder.append("申请时间：  " + (mailingInfo.getCreateTime() == 0 ? "--"
-				: DateUtils.format("yyyy-MM-dd HH:mm", mailingInfo.getCreateTime())));
+				: DateUtil.format("yyyy-MM-dd HH:mm", mailingInfo.getCreateTime())));
 			strBuilder.append("\r\n");
 			strBuilder.append("备注：" + mailingInfo.getRemark());
 		}

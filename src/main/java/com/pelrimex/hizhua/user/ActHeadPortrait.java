@@ -172,10 +172,10 @@ public class ActHeadPortrait extends BaseActivity implements View.OnClickListene
 			}
 			File imgFile = new File(path);
 			GlideHelper.with(this).
-				b(imgFile).
-				a(new com.bumptech.glide.g.c_2(RandomUtils.randomLetters(2))).
-				b(ImageLoader.defaultOptions.e()).
-				a(iv_headimg);
+				load(imgFile).
+				signature(new com.bumptech.glide.signature.ObjectKey(RandomUtils.randomLetters(2))).
+				apply(ImageLoader.defaultOptions.centerCrop()).
+				into(iv_headimg);
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

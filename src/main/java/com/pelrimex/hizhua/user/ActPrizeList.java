@@ -30,7 +30,7 @@ import com.xy.lib.util.ListUtil;
 import com.xy.lib.util.LogUtils;
 import com.xy.lib.util.ObjectConverter;
 import com.xy.lib.util.StringUtils;
-import com.xy.lib.ui.DensityUtil;
+import com.xy.lib.display.DisplayUtil;
 import com.xy.lib.time.DateUtil;
 import com.xy.lib.info.RequestResult;
 import com.xy.pullrefresh.PullToRefreshBase;
@@ -158,7 +158,7 @@ public class ActPrizeList extends BaseActivity implements View.OnClickListener, 
 		ListView mListView = listItem.getRefreshableView();
 		mListView.setCacheColorHint(0);
 		mListView.setDivider(new ColorDrawable(ResourceUtil.getColor(R.color.Transparent)));
-		mListView.setDividerHeight(DensityUtil.dip2px(5.0F));
+		mListView.setDividerHeight(DisplayUtil.dip2px(5.0F));
 		
 		initTopBar(R.string.t_prize);
 		mAdapterPrizes = new PrizesAdapter(mContext, this);
@@ -870,7 +870,7 @@ public class ActPrizeList extends BaseActivity implements View.OnClickListener, 
 			requestApply();
 		} else {
 			showProgressDialog();
-			getRequest().getMailingAddress(Msg_Address_Check);
+			getRequest().getUserAddress(Msg_Address_Check);
 		}
 	}
 	

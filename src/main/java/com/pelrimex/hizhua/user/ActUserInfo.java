@@ -184,7 +184,7 @@ public class ActUserInfo extends BaseActivity implements View.OnClickListener, M
     private void requestAddress()
     {
         showProgressDialog();
-        getRequest().requestMailingAddress(Msg_MailingAddress);
+        getRequest().getUserAddress(Msg_MailingAddress);
     }
 
     private void handleUserBaseInfo(RequestResult result)

@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Type 1 is login and type 2 is share. The login response is cached under a resource key
         // for other screens to read.
         if (resp.getType() == Type_Login) {
-            getApp().getCacheManager().put(ResourceUtil.getString(R.string.n_wx_login_back), resp);
+            getApp().getCacheManager().post(ResourceUtil.getString(R.string.n_wx_login_back), resp);
         } else if (resp.getType() == Type_Share) {
             // Share result codes: 0 means success, -2 means cancelled (1), and anything else is 2.
             if (resp.errCode == 0) {
@@ -91,6 +91,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         ShareCallBack shareCallBack = new ShareCallBack();
         shareCallBack.code = result;
         shareCallBack.type = 4;
-        getApp().getCacheManager().put(ResourceUtil.getString(R.string.n_share_back), shareCallBack);
+        getApp().getCacheManager().post(ResourceUtil.getString(R.string.n_share_back), shareCallBack);
     }
 }

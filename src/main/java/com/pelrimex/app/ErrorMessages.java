@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.pelrimex.common.ListUtils;
-import com.pelrimex.common.ResUtils;
-import com.pelrimex.common.StringUtils;
+import com.xy.lib.AppContext;
+import com.xy.lib.app.ResourceUtil;
+import com.xy.lib.util.ListUtil;
+import com.xy.lib.util.StringUtils;
 import com.pelrimex.hizhua.R;
 import com.pelrimex.info.Error;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Turns error codes into user messages. Server-supplied texts are cached in the "ErrorConfig"
  * preferences, keyed by code string.
  */
-public class ErrorUtils {
+public class ErrorMessages {
 
     public static class Code {
 
@@ -81,20 +82,28 @@ public class ErrorUtils {
 
     private static String PREFERENCE_ERROR = "ErrorConfig";
 
-    public static String getError(int code) {
+    /**
+     * Codes that need a new login: 33333 (no valid login, RemoteApi), session_expire and the
+     * refused refresh codes 1002/1009/1012 (BaseActivity).
+     */
+    public static boolean isAuthError(int code) {
+        return code == 33333 || code == Code.session_expire || code == 1002 || code == 1009 || code == 1012;
+    }
+
+    public static String getErrorMessage(int code) {
         String error = "";
         // Bounds are exclusive. 10001–19999 gives the generic text plus the code. 20001–29999
         // gives the no-data text plus the code, e.g. 20004. 30001–39999 gives the bad-request text
         // without the code. Everything else, including 20000 and server codes such as 190405, gets
         // the generic text plus the code.
         if (code > 10000 && code < 20000) {
-            error = ResUtils.getResString(R.string.error_common) + code;
+            error = ResourceUtil.getString4(R.string.error_common) + code;
         } else if (code > 20000 && code < 30000) {
-            error = ResUtils.getResString(R.string.error_common_no_data) + code;
+            error = ResourceUtil.getString4(R.string.error_common_no_data) + code;
         } else if (code > 30000 && code < 40000) {
-            error = ResUtils.getResString(R.string.error_common_bad_request);
+            error = ResourceUtil.getString4(R.string.error_common_bad_request);
         } else {
-            error = ResUtils.getResString(R.string.error_common) + code;
+            error = ResourceUtil.getString4(R.string.error_common) + code;
         }
         return error;
     }
@@ -102,7 +111,7 @@ public class ErrorUtils {
     /**
      * 根据code获取错误信息
      */
-    public static String getErrorByServer(int errorCode) {
+    public static String getErrorText(int errorCode) {
         // Looks up the code's own text first. Failing that, the entry under key "0" is a format
         // template given the code as a string argument. With neither, the generic text plus the
         // code is used.
@@ -111,7 +120,7 @@ public class ErrorUtils {
             error = getString(0 + "");
 
             if (StringUtils.isEmpty(error)) {
-                error = ResUtils.getResString(R.string.error_common) + errorCode;
+                error = ResourceUtil.getString4(R.string.error_common) + errorCode;
             } else {
                 error = String.format(error, "" + errorCode);
             }
@@ -119,12 +128,12 @@ public class ErrorUtils {
         return error;
     }
 
-    public static void setErrorList2File(List<Error> list) {
+    public static void saveErrors(List<Error> list) {
         // A null or empty list leaves the cached texts untouched. Otherwise the cache is cleared
         // before rewriting. apply updates the in-memory preferences at once, so the puts that
         // follow are not undone.
-        if (!ListUtils.isEmpty(list)) {
-            clear(AppDataUtils.context);
+        if (!ListUtil.isEmpty(list)) {
+            clear(AppContext.context);
             for (int i = 0; i < list.size(); i++) {
                 Error error = list.get(i);
 
@@ -150,7 +159,7 @@ public class ErrorUtils {
     }
 
     private static SharedPreferences getSetting() {
-        return AppDataUtils.context.getSharedPreferences(PREFERENCE_ERROR, Context.MODE_PRIVATE);
+        return AppContext.context.getSharedPreferences(PREFERENCE_ERROR, Context.MODE_PRIVATE);
     }
 
     private static Editor getEditor() {

@@ -532,7 +532,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataServ
 
     protected void requestErrorCode(){
         // Sends the stored version, or 0 when none is saved.
-        getRequest().getCodeConfig(Msg_GetErrorCode, "" + Prefs.getInt(ResourceUtil.getString(R.string.p_error_code_version), 0));
+        getRequest().getCodeConfig(Msg_GetErrorCode, "" + Prefs.getInt3(ResourceUtil.getString(R.string.p_error_code_version), 0));
     }
 
     private void handleErrorCode(RequestResult result) {
@@ -540,7 +540,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataServ
             ErrorInfo info = JsonUtils.parseObject(result.data,ErrorInfo.class);
             if(info == null) return;
             // A matching version means nothing changes.
-            if(info.getVersion() == Prefs.readInt(ResourceUtil.getString(R.string.p_error_code_version))) return;
+            if(info.getVersion() == Prefs.getInt2(ResourceUtil.getString(R.string.p_error_code_version))) return;
 
             List<com.pelrimex.info.Error> list = JsonUtils.parseArray(info.getConfig(),com.pelrimex.info.Error.class);
             // The version is saved only with a non-empty list, so an empty config leaves the old

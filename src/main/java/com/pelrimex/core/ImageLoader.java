@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelrimex.app.GlideHelper;
 
 /**
@@ -20,7 +20,7 @@ public class ImageLoader {
     /**
      * Every overload without explicit options starts from this shared instance.
      */
-    public static e defaultOptions = new e();
+    public static RequestOptions defaultOptions = new RequestOptions();
 
     public static void preloadImage(final Context context) {
         try {
@@ -30,11 +30,11 @@ public class ImageLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        e_2.b(context).g();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
-                e_2.b(context).g();
+                Glide.get(context).clearDiskCache();
             }
 
         } catch (Exception e) {
@@ -42,82 +42,83 @@ public class ImageLoader {
         }
     }
 
-    public static void loadImage(Activity activity, String url, ImageView imageView, e options) {
+    public static void loadImage(Activity activity, String url, ImageView imageView, RequestOptions options) {
         GlideHelper.with(activity)
-                .b(url)
-                .b(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void loadImage(Activity activity, String url, ImageView imageView) {
-        // The Activity default uses e(), while the Fragment default below uses j(). The j()
-        // variant for activities is loadImageWithOption.
-        loadImage(activity, url, imageView, defaultOptions.e());
+        // The Activity default uses centerCrop(), while the Fragment default below uses
+        // circleCrop(). The circleCrop() variant for activities is loadImageWithOption.
+        loadImage(activity, url, imageView, defaultOptions.centerCrop());
     }
 
     public static void loadImageWithOption(Activity activity, String url, ImageView imageView) {
-        loadImage(activity, url, imageView, defaultOptions.j());
+        loadImage(activity, url, imageView, defaultOptions.circleCrop());
     }
 
     public static void loadImage(Fragment fragment, String url, ImageView imageView) {
-        loadImage(fragment, url, imageView, defaultOptions.j());
+        loadImage(fragment, url, imageView, defaultOptions.circleCrop());
     }
 
-    public static void loadImage(Fragment fragment, String url, ImageView imageView, e options) {
+    public static void loadImage(Fragment fragment, String url, ImageView imageView, RequestOptions options) {
         GlideHelper.with(fragment)
-                .b(url)
-                .b(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void loadImageWithTransform(Fragment fragment, String url, ImageView imageView, int cornerRadius) {
         GlideHelper.with(fragment)
-                .b(url)
-                .a(new com.bumptech.glide.c.i(new com.bumptech.glide.c.d.a.g(), new t(cornerRadius)))
-                .a(imageView);
+                .load(url)
+                .transform(new com.bumptech.glide.load.MultiTransformation<android.graphics.Bitmap>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(cornerRadius)))
+                .into(imageView);
     }
 
     public static void loadImageWithTransform(Activity activity, String url, ImageView imageView, int cornerRadius) {
         GlideHelper.with(activity)
-                .b(url)
-                .a(new com.bumptech.glide.c.i(new com.bumptech.glide.c.d.a.g(), new t(cornerRadius)))
-                .a(imageView);
+                .load(url)
+                .transform(new com.bumptech.glide.load.MultiTransformation<android.graphics.Bitmap>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(cornerRadius)))
+                .into(imageView);
     }
 
     public static void loadResImage(Activity activity, int resId, ImageView imageView) {
-        // The plain resource overloads use i(), and loadResImageWithOption uses e().
-        loadResImage(activity, resId, imageView, defaultOptions.i());
+        // The plain resource overloads use centerInside(), and loadResImageWithOption uses
+        // centerCrop().
+        loadResImage(activity, resId, imageView, defaultOptions.centerInside());
     }
 
     public static void loadResImageWithOption(Activity activity, int resId, ImageView imageView) {
-        loadResImage(activity, resId, imageView, defaultOptions.e());
+        loadResImage(activity, resId, imageView, defaultOptions.centerCrop());
     }
 
     public static void loadResImage(Fragment fragment, int resId, ImageView imageView) {
-        loadResImage(fragment, resId, imageView, defaultOptions.i());
+        loadResImage(fragment, resId, imageView, defaultOptions.centerInside());
     }
 
-    public static void loadResImage(Activity activity, int resId, ImageView imageView, e options) {
+    public static void loadResImage(Activity activity, int resId, ImageView imageView, RequestOptions options) {
         // Android never assigns resource id 0, so it means "no image". The view is cleared instead
         // of a request being made, which also drops any previous image.
         if (resId == 0) {
             imageView.setImageDrawable(null);
         } else {
             GlideHelper.with(activity)
-                    .b(resId)
-                    .b(options)
-                    .a(imageView);
+                    .load(resId)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
-    public static void loadResImage(Fragment fragment, int resId, ImageView imageView, e options) {
+    public static void loadResImage(Fragment fragment, int resId, ImageView imageView, RequestOptions options) {
         if (resId == 0) {
             imageView.setImageDrawable(null);
         } else {
             GlideHelper.with(fragment)
-                    .b(resId)
-                    .b(options)
-                    .a(imageView);
+                    .load(resId)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelrimex.hizhua.R;
 
 /**
@@ -39,7 +39,7 @@ public class ImageSwitchAnimator {
         // Must be set before the animation starts, because the fade-out end handler uses it to
         // decide whether to chain or stop.
         currentResId = resId;
-        ImageLoader.loadResImage(activity, resId, imageView, new e().g());
+        ImageLoader.loadResImage(activity, resId, imageView, new RequestOptions().fitCenter());
         imageView.setVisibility(View.VISIBLE);
 
         imageView.startAnimation(scaleInAnimation);

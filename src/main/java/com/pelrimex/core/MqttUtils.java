@@ -5,6 +5,7 @@ import com.xy.lib.app.ResourceUtil;
 import com.xy.lib.util.ListUtil;
 import com.xy.lib.util.LogUtils;
 import com.xy.lib.util.StringUtils;
+import com.pelrimex.app.AppConfig;
 import com.pelrimex.app.HzApplication;
 import com.pelrimex.app.SessionManager;
 import com.pelrimex.hizhua.R;
@@ -108,7 +109,7 @@ public class MqttUtils {
         if (userInfo != null) {
             if (getClient() == null || getClient().getClientId().indexOf("anonymous") > -1) {
                 HzApplication.mqttClient = new MqttAndroidClient(HzApplication.context,
-                        "tcp://203.0.113.10:1883", userInfo.getUid() + "");
+                        AppConfig.mqttUri, userInfo.getUid() + "");
             }
 
             getClient().setCallback(new MessageCallback());
@@ -137,7 +138,7 @@ public class MqttUtils {
             // The timestamp keeps anonymous client ids distinct between devices that connect at
             // different moments.
             HzApplication.mqttClient = new MqttAndroidClient(HzApplication.context,
-                    "tcp://203.0.113.10:1883", "anonymous_" + System.currentTimeMillis());
+                    AppConfig.mqttUri, "anonymous_" + System.currentTimeMillis());
         }
 
         getClient().setCallback(new MessageCallback());
@@ -392,6 +393,7 @@ public class MqttUtils {
 
             // The queue is emptied once replayed.
             subscribedTopics.clear();
+            getApp().getCacheManager().post(ResourceUtil.getString(R.string.n_mqtt_conneted), s);
         }
 
         @Override

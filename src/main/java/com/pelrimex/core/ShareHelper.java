@@ -143,7 +143,12 @@ public class ShareHelper {
         ShareCallBack info = new ShareCallBack();
         info.code = code;
         info.type = 3;
-        HzApplication.getInstance().getCacheManager().put(ResourceUtil.getString(R.string.n_share_back), info);
+        HzApplication.getInstance().getCacheManager().post(ResourceUtil.getString(R.string.n_share_back), info);
+    }
+
+    // Hands the video to whoever listens for the given notification name.
+    public void shareVideoLink(String name, VideoInfo video) {
+        HzApplication.getInstance().getCacheManager().post(name, video);
     }
 
     private ImageObject buildWeiboImage(Bitmap image) {

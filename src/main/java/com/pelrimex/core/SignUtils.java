@@ -3,7 +3,7 @@ package com.pelrimex.core;
 import com.xy.lib.util.LogUtils;
 import com.xy.lib.util.StringUtils;
 import com.pelrimex.app.AppConfig;
-import com.pelrimex.pay.ByteEncoder;
+import com.xy.lib.ByteEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

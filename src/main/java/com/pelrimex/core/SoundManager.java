@@ -62,7 +62,7 @@ public class SoundManager {
      * Allows up to 10 simultaneous streams. If loading throws, soundPool stays null and the next
      * playSound calls init again.
      */
-    public void init() {
+    public void initMusic() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder spb = new SoundPool.Builder();
             spb.setMaxStreams(10);
@@ -149,7 +149,7 @@ public class SoundManager {
     /**
      * soundPool is nulled so that a later playSound builds a new pool.
      */
-    public void release() {
+    public void stop() {
         if (soundPool != null) {
             try {
                 if (streamId != 0)
@@ -172,7 +172,7 @@ public class SoundManager {
 
     public void playSound(int sound) {
         if (soundPool == null)
-            init();
+            initMusic();
         if (soundPool == null) {
             LogUtils.error(TAG, "init sound error");
             return;
@@ -183,7 +183,7 @@ public class SoundManager {
     }
 
 
-    public void playGo() {
+    public void playReadyGo() {
         playSound(1);
     }
 
@@ -199,7 +199,7 @@ public class SoundManager {
         playSound(4);
     }
 
-    public void playLucky() {
+    public void playLuckyBag() {
         playSound(5);
     }
 

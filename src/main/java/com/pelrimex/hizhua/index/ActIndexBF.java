@@ -418,7 +418,7 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
         if (result.status == HttpURLConnection.HTTP_OK) {
             upgradInfo = JsonUtils.parseObject(result.data, UpgradeInfo.class);
             if (upgradInfo != null) {
-                getApp().setLatestVersion(upgradInfo.getVersionName());
+                getApp().setUpgradeVersion(upgradInfo.getVersionName());
                 if (upgradInfo.isNeedUpgrade()) {
                     final String downUrl = MachineUtils.channelApkName(upgradInfo.getVersionUrl());
                     new PermissionHelper(this).requestStoragePermission(new listenerResult() {

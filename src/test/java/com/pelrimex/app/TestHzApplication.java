@@ -10,6 +10,16 @@ public class TestHzApplication extends HzApplication {
     @Override
     public void onCreate() {
         AppHarness.bindMqttService(this);
+        // A device always has an ANDROID_ID (DeviceId derives the device id from it); Robolectric has none.
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A new process: FileProvider's static path cache must not keep the previous test's data folder.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

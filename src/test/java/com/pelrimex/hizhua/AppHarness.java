@@ -87,6 +87,13 @@ public final class AppHarness {
         return c.setup().get();
     }
 
+    /** Starts the launcher ActLoading as Android does when the app's icon is tapped. */
+    public static ActLoading launchApp() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), ActLoading.class.getName());
+        return launch(ActLoading.class, intent);
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,6 +111,68 @@ public final class AppHarness {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The texts of the dialog shown last, if it is still showing; else empty. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> out = new ArrayList<>();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** A stand-in user logged in through RemoteApi, stored as the app's logged-in user (SessionManager). */
+    public static com.pelrimex.info.UserInfo storeLogin(String phone, String password) {
+        GameServer.ensureStarted().createUser(phone, password);
+        final com.xy.lib.info.RequestResult[] reply = new com.xy.lib.info.RequestResult[1];
+        com.xy.lib.listener.DataServiceListener l = msg -> reply[0] = (com.xy.lib.info.RequestResult) msg.obj;
+        new com.pelrimex.api.RemoteApi(l).loginByAccount(1, phone, password);
+        waitUntil("login reply", 10000, () -> reply[0] != null);
+        java.lang.ref.Reference.reachabilityFence(l);
+        com.pelrimex.info.UserInfo info = com.alibaba.fastjson.JSON.parseObject(reply[0].data, com.pelrimex.info.UserInfo.class);
+        info.setLoginTime(System.currentTimeMillis());
+        com.pelrimex.app.SessionManager.getInstance().saveUserInfo(info);
+        return info;
+    }
+
+    /** A finger drag over the view by dy pixels (down if positive), in ten moves, then released. */
+    public static void drag(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? v.getHeight() / 4f : v.getHeight() * 3 / 4f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ButterKnife ignores @OnClick clicks until a runnable it posts after each click has run; a test that ends
+     * before the looper runs it leaves every @OnClick dead for the next tests (one JVM). Call in @Before.
+     */
+    public static void enableButterKnifeClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
+    }
+
+    /** The intent WeChat sends to the app's wxapi activity with this answer (SDK token, checksum, command). */
+    public static Intent wxAnswer(Class<? extends Activity> entry, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle b = new android.os.Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp?appid=" + RuntimeEnvironment.getApplication().getString(R.string.s_wx_app_id);
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        String pkg = com.tencent.mm.opensdk.constants.ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(b)
+                .putExtra(com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_KEY,
+                        com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, pkg))
+                .putExtra("_wxapi_command_type", resp.getType());
     }
 
     private static void collect(View v, List<String> out) {

@@ -180,7 +180,7 @@ public class ActPerfectData extends BaseActivity implements View.OnClickListener
         if (result.isOk()) {
             goIndexActivity();
         } else {
-            showDialogTips(result.code);
+            showDialogByCode(result.code);
         }
     }
 

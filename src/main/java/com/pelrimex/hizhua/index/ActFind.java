@@ -188,8 +188,8 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
         // 1080px at density 3 gives (1080 - 150) / 4 = 232px.
         int width_one = (DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(50.0F)) / 4;
         ViewUtil.setViewWidth(view_video, width_one);
-        // The second argument is a method name. onLoginSuccessBack, onLogoutBack and onBackShare
-        // are the public one-Object methods below.
+        // The second argument is a method name. onLoginSuccessBack, onLogoutBack, onShareVideo and
+        // onBackShare are the public one-Object methods below.
         addNotification(ResourceUtil.getString4(R.string.n_login), "onLoginSuccessBack");
         addNotification(ResourceUtil.getString4(R.string.n_logout), "onLogoutBack");
         addNotification(ResourceUtil.getString4(R.string.n_share_video), "onShareVideo");
@@ -218,14 +218,14 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
             case R.id.view_more_video:
                 StatsHelper.trackEvent("on_click_find_more_my");
                 mIntent = new Intent();
-                // The login screen gets the same Activity_Type extra as the video list.
+                // Without a login, the login screen opens my videos afterwards.
                 if (isUerLogin()) {
                     mIntent.setClass(this, ActVideoList.class);
                     mIntent.putExtra("Activity_Type", "my_videos");
                     startActivity(mIntent);
                 } else {
                     mIntent.setClass(this, ActLogin.class);
-                    mIntent.putExtra("Activity_Type", "my_videos");
+                    mIntent.putExtra("Action_From_To", "To_VideoActivity_My");
                     startActivity(mIntent);
                 }
                 break;
@@ -422,6 +422,7 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
             if (ListUtil.isEmpty(listMyVideo)) {
                 setTvTipVideo(ResourceUtil.getString4(R.string.tip_not_get_video));
             } else {
+                setTvTipVideo(null);
                 for (int i = 0; i < listMyVideo.size(); i++) {
                     listViewVideo.get(i).setVisibility(View.VISIBLE);
                     listViewVideo.get(i).setTag(i);
@@ -505,6 +506,10 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
         } else {
             mWebView.loadUrl(baseUrl);
         }
+    }
+
+    public void onShareVideo(Object obj) {
+        shareVideoByWeibo((VideoInfo) obj);
     }
 
     public void onLogoutBack(Object obj) {

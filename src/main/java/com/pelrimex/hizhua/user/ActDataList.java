@@ -164,7 +164,6 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 		// mStart is still 0 here, so the first reply fills the adapter through setOrders or
 		// setMailings.
 		requestData();
-		addNotification(ResourceUtil.getString4(R.string.n_share_back), "onBackShare");
 	}
 
 	@Override

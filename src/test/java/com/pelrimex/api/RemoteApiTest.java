@@ -33,6 +33,7 @@ import stubserver.GameServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** RemoteApi through BaseApi against the server stand-in: each reply reaches the listener as a Message. */
@@ -126,7 +127,7 @@ public class RemoteApiTest {
         RequestResult r = (RequestResult) replies.get(0).obj;
         assertEquals(0, replies.get(0).what);
         assertEquals(33333, r.code);
-        assertTrue(!r.isOk());
+        assertFalse(r.isOk());
         AppHarness.runFor(300);
         assertEquals(1, replies.size());
         assertTrue(server.requests().isEmpty());
@@ -138,7 +139,7 @@ public class RemoteApiTest {
         RequestResult r = reply(10001);
         assertEquals(404, r.httpStatus);
         assertEquals(404, r.status);
-        assertTrue(!r.isOk());
+        assertFalse(r.isOk());
         assertTrue(r.message, r.message.contains("no such path"));
     }
 }

@@ -10,6 +10,7 @@ public class TestHzApplication extends HzApplication {
     @Override
     public void onCreate() {
         AppHarness.bindMqttService(this);
+        AppHarness.resetMqtt();
         // A device always has an ANDROID_ID (DeviceId derives the device id from it); Robolectric has none.
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // A new process: FileProvider's static path cache must not keep the previous test's data folder.

@@ -57,6 +57,33 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
     }
 
+    /**
+     * A new process has no MQTT client yet and MqttUtils' back-off unset: closes the client a previous test's app
+     * left connected (its id may be a uid the next test logs in with again) and clears that state.
+     */
+    public static void resetMqtt() {
+        org.eclipse.paho.android.service.MqttAndroidClient old = com.pelrimex.app.HzApplication.mqttClient;
+        com.pelrimex.app.HzApplication.mqttClient = null;
+        try {
+            if (old != null) {
+                old.disconnect();
+            }
+        } catch (Exception ignored) {
+            // already disconnected
+        }
+        com.pelrimex.core.MqttUtils.subscribedTopics.clear();
+        try {
+            Object[][] fresh = {{"lastReconnectTime", 0L}, {"reconnectDelay", 1000L}, {"currentMachineId", ""}};
+            for (Object[] f : fresh) {
+                java.lang.reflect.Field field = com.pelrimex.core.MqttUtils.class.getDeclaredField((String) f[0]);
+                field.setAccessible(true);
+                field.set(null, f[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after timeoutMs. */
     public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;

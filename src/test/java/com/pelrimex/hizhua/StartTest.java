@@ -113,8 +113,9 @@ public class StartTest {
         user.setLoginTime(System.currentTimeMillis() - 3 * 3600 * 1000L);
         SessionManager.getInstance().saveUserInfo(user);
 
+        int reported = com.b.a.a.a_2.getCalls().size();
         AppHarness.launchApp();
-        AppHarness.waitUntil("refusal reported", 10000, () -> com.b.a.a.a_2.getCalls().stream()
+        AppHarness.waitUntil("refusal reported", 10000, () -> com.b.a.a.a_2.getCalls().stream().skip(reported)
                 .anyMatch(c -> c.contains("ActLoading") && c.contains("1002")));
         AppHarness.runFor(2100);
         assertEquals("the loading screen routes on", ActIndex.class.getName(), started(AppHarness.nextStarted()));

@@ -33,6 +33,7 @@ import java.util.zip.ZipFile;
 import stubserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -120,7 +121,7 @@ public class UpgradeTest {
         AppHarness.waitUntil("exit", 5000, () -> exits.equals(Arrays.asList(0)));
         AppHarness.runFor(2100);
         assertNull("no home during a forced upgrade", AppHarness.nextStarted());
-        assertTrue(!loading.isFinishing());
+        assertFalse(loading.isFinishing());
     }
 
     @Test

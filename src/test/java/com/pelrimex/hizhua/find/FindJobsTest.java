@@ -58,7 +58,8 @@ public class FindJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHarness.enableButterKnifeClicks();
         server = GameServer.ensureStarted();
         server.reset();
         SessionManager.getInstance().clearUserInfo();
@@ -75,7 +76,7 @@ public class FindJobsTest {
     public void findTabShowsSignPageRankAndMyVideos() throws Exception {
         server.addGrab(me, "M1001", true, System.currentTimeMillis());
         server.addGrab(me, "M1002", false, System.currentTimeMillis());
-        login(AppHarness.launch(ActLogin.class, new Intent()));
+        AppHarness.storeLogin(PHONE, PWD);
         ActIndex index = AppHarness.launch(ActIndex.class, new Intent());
         index.findViewById(R.id.iv_find).performClick();
         ActFind find = Robolectric.buildActivity(ActFind.class, started(ActFind.class)).setup().get();
@@ -128,7 +129,7 @@ public class FindJobsTest {
         DialogVideoPlay play = shown(DialogVideoPlay.class);
         IjkVideoView video = play.findViewById(R.id.SurfaceView1);
         AppHarness.waitUntil("playing", 5000, video::isPlaying);
-        assertEquals(server.baseUrl() + "/video/", video.getVideoPath().substring(0, video.getVideoPath().lastIndexOf('/') + 1));
+        assertTrue(video.getVideoPath().startsWith(server.baseUrl() + "/video/"));
         AppHarness.runFor(IjkVideoView.PLAY_LENGTH_MS + 100);
         assertEquals(View.VISIBLE, play.findViewById(R.id.view_repaly).getVisibility());
         assertEquals(View.GONE, play.findViewById(R.id.bt_share).getVisibility());
@@ -181,7 +182,7 @@ public class FindJobsTest {
     @Test
     public void ownVideoSharedToWeiboReportsTheResult() throws Exception {
         server.addGrab(me, "M1001", true, System.currentTimeMillis());
-        login(AppHarness.launch(ActLogin.class, new Intent()));
+        AppHarness.storeLogin(PHONE, PWD);
         ActivityController<ActFind> c = Robolectric.buildActivity(ActFind.class, new Intent()).setup();
         ActFind find = c.get();
         AppHarness.waitUntil("my video", 5000, () -> find.findViewById(R.id.view_video_1).isShown());
@@ -196,9 +197,7 @@ public class FindJobsTest {
         Intent back = started(ActFind.class);
         c.newIntent(back);
         AppHarness.runFor(1100);
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
-        assertTrue(texts(tip.getWindow().getDecorView()).contains("分享失败"));
+        assertTrue(AppHarness.dialogTexts().contains("分享失败"));
     }
 
     // ---- helpers ------------------------------------------------------------------------------

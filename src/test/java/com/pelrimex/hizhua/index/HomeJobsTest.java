@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -67,8 +68,8 @@ public class HomeJobsTest {
     public void d1HomeShowsNoticesBannersAndHotMachines() {
         ActIndex a = loadedHome().get();
         assertEquals("欢迎来到抓娃娃！             每日签到可领取10CP", marquee(a));
-        assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.banner)).getChildAt(1) instanceof android.view.ViewGroup
-                ? ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.banner)).getChildAt(1)).getChildCount() : -1);
+        ViewGroup points = (ViewGroup) ((AdPlayBanner) a.findViewById(R.id.banner)).getChildAt(1);
+        assertEquals(2, points.getChildCount()); // one point per banner
         assertTrue(AppHarness.texts(a).toString(), AppHarness.texts(a).toString()
                 .contains("热门机器, 全部机器 〉, 小熊机, 围观 0 人　排队 0 人, 10, 兔子机, 围观 0 人　排队 0 人, 20, 话费机"));
     }
@@ -163,11 +164,12 @@ public class HomeJobsTest {
     // ---- rules ----
 
     @Test
-    public void reloadsAfterTenMinutesOnPullDownOrWhenDataIsMissing() throws Exception {
+    public void reloadsAfterTenMinutesOrOnPullDown() throws Exception {
         ActivityController<ActIndex> c = loadedHome();
         ActIndex a = c.get();
         server.addNotice("新机器上线");
         int asked = count("GET notice");
+        // ActIndex reads the wall clock, which Robolectric does not move: the time of its last load is set back.
         Field time = ActIndex.class.getDeclaredField("time");
         time.setAccessible(true);
         time.setLong(a, System.currentTimeMillis() - 9 * 60 * 1000);
@@ -176,6 +178,7 @@ public class HomeJobsTest {
         Thread.sleep(300);
         AppHarness.runFor(500);
         assertEquals(asked, count("GET notice"));
+        assertEquals(1, count("GET machine/hot"));
         assertFalse(marquee(a).contains("新机器上线"));
 
         time.setLong(a, System.currentTimeMillis() - 10 * 60 * 1000 - 1000);
@@ -192,7 +195,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void emptyNoticeListShowsPlaceholderAndIsAskedAgain() {
+    public void emptyNoticeListShowsPlaceholderAndIsAskedForOnNextResume() {
         server.clearNotices();
         ActivityController<ActIndex> c = Robolectric.buildActivity(ActIndex.class, new Intent()).setup();
         ActIndex a = c.get();
@@ -230,10 +233,16 @@ public class HomeJobsTest {
         GridView grid = grid(list);
         AppHarness.waitUntil("first page", 10000, () -> grid.getAdapter().getCount() == 20);
         grid.smoothScrollToPosition(19);
+        try {
         AppHarness.waitUntil("second page", 10000, () -> {
             AppHarness.runFor(100);
             return grid.getAdapter().getCount() == 25;
         });
+        } catch (AssertionError e) {
+            throw new AssertionError("DBG count " + grid.getAdapter().getCount() + " first " + grid.getFirstVisiblePosition() + " last " + grid.getLastVisiblePosition()
+                + " h " + grid.getHeight() + " childBottom " + grid.getChildAt(grid.getChildCount() - 1).getBottom() + " loading " + ((PullToRefreshGridView) list.findViewById(R.id.listItem)).isPullLoading()
+                + " req " + server.requests());
+        }
         assertEquals("新机21", ((MachineInfo) grid.getAdapter().getItem(24)).getName());
         assertTrue(AppHarness.texts(list).contains("没有更多数据了"));
         assertEquals(2, count("GET machine"));

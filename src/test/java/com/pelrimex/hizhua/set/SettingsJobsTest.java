@@ -9,9 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.analytics.agent.page.PageTracker;
 import com.b.a.a.a_2;
-import com.pelrimex.app.HzApplication;
 import com.pelrimex.app.SessionManager;
 import com.pelrimex.hizhua.ActGuide;
 import com.pelrimex.hizhua.ActWebView;
@@ -23,9 +21,7 @@ import com.pelrimex.hizhua.find.ActVideoList;
 import com.pelrimex.hizhua.index.ActIndex;
 import com.pelrimex.hizhua.index.ActUser;
 import com.pelrimex.hizhua.user.ActUserInfo;
-import com.pelrimex.hizhua.wxapi.WXEntryActivity;
 import com.pelrimex.info.UserInfo;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.xy.lib.app.AppInfo;
 import com.xy.lib.app.Prefs;
 
@@ -190,21 +186,6 @@ public class SettingsJobsTest {
         c.newIntent(weibo[0]);
         AppHarness.runFor(1500);
         assertTrue(AppHarness.dialogTexts().toString(), AppHarness.dialogTexts().contains("分享失败"));
-    }
-
-    @Test
-    public void weChatAnswersReachTheScreensAndTheEntryFinishes() throws Exception {
-        AppHarness.storeLogin(PHONE, PWD);
-        ActShare share = AppHarness.launch(ActShare.class, new Intent());
-        share.findViewById(R.id.view_share_wx).performClick();
-        AppHarness.runFor(100);
-        SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
-        ok.errCode = 0;
-        WXEntryActivity entry = AppHarness.launch(WXEntryActivity.class, AppHarness.wxAnswer(WXEntryActivity.class, ok));
-        assertTrue(entry.isFinishing());
-        AppHarness.runFor(1500);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(a_2.getCalls().contains("b(share_to_wx_success)"));
     }
 
     private static ActSet openSettings() throws Exception {

@@ -56,8 +56,12 @@ public class PrizeJobsTest {
     }
 
     static void waitRows(Activity a, int count) {
-        AppHarness.waitUntil(count + " prizes", 10000, () -> list(a).getAdapter().getCount() == count
-                && !AppHarness.dialogTexts().contains(a.getString(R.string.requesting)));
+        try {
+            AppHarness.waitUntil(count + " prizes", 10000, () -> list(a).getAdapter().getCount() == count
+                    && !AppHarness.dialogTexts().contains(a.getString(R.string.requesting)));
+        } catch (AssertionError e) {
+            throw new AssertionError(list(a).getAdapter().getCount() + " prizes, not " + count + "; shown: " + dialog());
+        }
         AppHarness.runFor(100);
     }
 
@@ -119,6 +123,7 @@ public class PrizeJobsTest {
         clickInDialog(R.id.bt_right); // 申请邮寄
         waitDialog(a.getString(R.string.pay_mailing_success));
         assertNotNull(server.lastMailingId(uid));
+        waitRows(a, 0); // the pending tab reloads
 
         clickInDialog(R.id.bt_left);
         a.findViewById(R.id.rb_1).performClick();

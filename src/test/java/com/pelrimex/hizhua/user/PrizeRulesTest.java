@@ -57,8 +57,8 @@ public class PrizeRulesTest {
         clickInDialog(R.id.bt_left); // 支付
         waitDialog("科技园1号");
         clickInDialog(R.id.bt_right); // 申请邮寄
-        ShadowDialog.getLatestDialog().findViewById(payRow).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_operate).performClick();
+        clickInDialog(payRow);
+        clickInDialog(R.id.bt_operate);
         AppHarness.waitUntil("order", 10000, () -> server.lastOrderId(uid) != null);
         return a;
     }

@@ -144,9 +144,15 @@ public class SystemJobsTest {
         AppHarness.waitUntil("control of the machine", 20000, () -> (next[0] = AppHarness.nextStarted()) != null);
         assertEquals(ActMachineOperate.class.getName(), next[0].getComponent().getClassName());
         ActMachineOperate play = (ActMachineOperate) AppHarness.follow(next[0]);
-        long begun = System.currentTimeMillis();
-        // the video host is pinged every 5 s: let the round take a sample before the grab
-        AppHarness.waitUntil("a ping in the round", 10000, () -> System.currentTimeMillis() - begun > 6000);
+        String grabNow = play.getString(R.string.tip_machine_user_grab);
+        AppHarness.waitUntil("the round", 20000, () -> {
+            AppHarness.runFor(100);
+            return AppHarness.texts(play).contains(grabNow);
+        });
+        // the video host is pinged every 5 s: the grab waits for a ping taken in the round
+        TextView delay = play.findViewById(R.id.tv_delay);
+        delay.setText("");
+        AppHarness.waitUntil("a ping in the round", 15000, () -> delay.getText().toString().matches("\\d+ms"));
         AppHarness.waitUntil("the grab", 20000, () -> {
             AppHarness.runFor(200);
             play.findViewById(R.id.iv_grab_click).performClick();

@@ -37,6 +37,8 @@ final class GameRooms {
         State state = State.WAIT;
         WebSocket conn;
         boolean leave;
+        // Commands 3-8 the claw received in play, in order.
+        final java.util.List<Integer> commands = new ArrayList<>();
 
         Round(String token, long uid) {
             this.token = token;
@@ -209,6 +211,7 @@ final class GameRooms {
         if ("watch".equals(kind)) {
             m.watchers.add(c);
             send(c, "BARRAGE", 200, 0, "", GameServer.o("queueCount", m.queue.size()));
+            publishUsers(m);
         } else if ("queue".equals(kind)) {
             Ticket t = token == null ? null : tickets.get(token);
             if (t == null || t.uid != uid || t.m != m) {
@@ -244,6 +247,7 @@ final class GameRooms {
         GameServer.Machine m = p.m;
         if ("watch".equals(kind)) {
             m.watchers.remove(c);
+            publishUsers(m);
         } else if ("queue".equals(kind)) {
             if (m.queueConns.get(p.uid) != c) return;
             m.queueConns.remove(p.uid);
@@ -345,10 +349,10 @@ final class GameRooms {
     }
 
     private JSONObject control(GameServer.Machine m, GameServer.User u, String token) {
-        String live = gs.base + "/live/" + m.mid;
+        String live = m.live ? gs.base + "/live/" + m.mid : null;
         return GameServer.o("uid", u.uid, "mid", m.mid, "token", token, "operateTime", OPERATE_TIME, "canContinue", true,
                 "paidPoint", u.point, "cmdUri", url("cmd"), "cmdWs", url("cmd"),
-                "playAtAlive", live + "/a.mp4", "playAtBlive", live + "/b.mp4");
+                "playAtAlive", live == null ? "" : live + "/a.mp4", "playAtBlive", live == null ? "" : live + "/b.mp4");
     }
 
     // The player pays and holds the machine; unused control is taken back after IDLE_MS.
@@ -356,6 +360,7 @@ final class GameRooms {
         gs.credit(u, -m.playCost, "游戏消费 " + m.mid);
         m.controller = u.uid;
         m.hot++;
+        publishUsers(m);
         final Round r = new Round(token, u.uid);
         m.round = r;
         gs.later(IDLE_MS, () -> {
@@ -363,11 +368,36 @@ final class GameRooms {
         });
     }
 
-    private void release(GameServer.Machine m) {
+    // Test-only: another player holds the machine with a round not yet begun.
+    void occupy(GameServer.Machine m, long uid) {
+        m.controller = uid;
+        m.round = new Round(newTicket(uid, m), uid);
+        publishUsers(m);
+    }
+
+    // Test-only: the player's command socket drops.
+    void dropPlayer(GameServer.Machine m) {
+        if (m.round != null && m.round.conn != null) m.round.conn.close();
+    }
+
+    void release(GameServer.Machine m) {
         m.controller = 0;
         m.round = null;
+        publishUsers(m);
         advance(m);
         broadcast(m);
+    }
+
+    // Who controls and who watches, as MachineUserInfo on $machine/{mid}/users.
+    void publishUsers(GameServer.Machine m) {
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (WebSocket c : m.watchers) {
+            Peer p = c.getAttachment();
+            JSONObject u = p == null ? null : gs.playInfo(p.uid);
+            if (u != null) list.add(u);
+        }
+        gs.publish("$machine/" + m.mid + "/users", GameServer.o("watchCount", m.watchers.size(), "watchUsers", list,
+                "controlUser", gs.playInfo(m.controller)).toJSONString());
     }
 
     // ---- commands ----------------------------------------------------------------------------
@@ -382,6 +412,8 @@ final class GameRooms {
             send(c, "CMD_RESPONSE", 403, GameServer.SESSION_INVALID, "not in control", data);
             return;
         }
+        if (cmd >= 3 && cmd <= 8 && r.state == State.PLAY) r.commands.add(cmd);
+        if (cmd == 8 && m.jammed) return; // a jammed claw never answers the grab
         switch (cmd) {
             case 1:
                 send(c, "CMD_RESPONSE", 200, 0, "", data);
@@ -422,9 +454,9 @@ final class GameRooms {
     }
 
     /*
-     * The rule: a forced result set by a test wins; otherwise a player wins on this machine after
-     * winEvery - 1 misses in a row (never when winEvery <= 0). Every second miss in a row is a
-     * lucky bag worth half the play cost.
+     * The rule: a forced result set by a test wins; a claw never steered (no move command) misses;
+     * otherwise a player wins on this machine after winEvery - 1 misses in a row (never when
+     * winEvery <= 0). Every second miss in a row is a lucky bag worth half the play cost.
      */
     private void result(final GameServer.Machine m, final Round r) {
         if (m.round != r || r.state != State.GRABBING) return;
@@ -435,7 +467,9 @@ final class GameRooms {
             success = m.nextResult;
             m.nextResult = null;
         } else {
-            success = m.winEvery > 0 && fails + 1 >= m.winEvery;
+            boolean steered = false;
+            for (int c : r.commands) steered |= c >= 3 && c <= 6;
+            success = steered && m.winEvery > 0 && fails + 1 >= m.winEvery;
         }
         boolean lucky = false;
         int luckyCp = 0;
@@ -451,6 +485,11 @@ final class GameRooms {
         }
         m.fails.put(r.uid, fails);
         gs.recordGrab(u, m, success, r.token);
+        if (success) {
+            gs.publish("$machine/grab/success/barrage", GameServer.o("uid", u.uid, "nick", u.nick, "mid", m.mid,
+                    "createTime", System.currentTimeMillis(), "say", "恭喜" + u.nick + "在" + m.name + "抓中了" + m.prizeName,
+                    "background_color", "#FFFFFF").toJSONString());
+        }
         r.state = State.DONE;
         JSONObject bag = GameServer.o("luckyGuy", lucky, "luckyCp", luckyCp,
                 "luckyDesc", lucky ? "幸运奖励" + luckyCp + "CP" : "", "continuousFailCount", fails);

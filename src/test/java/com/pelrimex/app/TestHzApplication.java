@@ -21,6 +21,12 @@ public class TestHzApplication extends HzApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A new process: ButterKnife's click guard starts enabled (a test may end before it is re-enabled).
+        try {
+            AppHarness.enableButterKnifeClicks();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -9,31 +9,31 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.analytics.agent.page.PageTracker;
+import com.b.a.a.a_2;
 import com.pelrimex.app.AppConfig;
+import com.pelrimex.app.ErrorMessages;
 import com.pelrimex.app.HzApplication;
 import com.pelrimex.app.SessionManager;
 import com.pelrimex.hizhua.AppHarness;
 import com.pelrimex.hizhua.R;
+import com.pelrimex.hizhua.account.ActLogin;
 import com.pelrimex.hizhua.game.ActMachineOperate;
 import com.pelrimex.hizhua.game.ActMachineWatch;
 import com.pelrimex.hizhua.index.ActIndex;
-import com.pelrimex.hizhua.account.ActLogin;
 import com.pelrimex.hizhua.set.ActAboutUs;
 import com.pelrimex.hizhua.set.ActSet;
 import com.pelrimex.hizhua.set.ActShare;
 import com.pelrimex.hizhua.wxapi.WXEntryActivity;
-import com.pelrimex.app.ErrorMessages;
+import com.pelrimex.info.MachineInfo;
+import com.pelrimex.info.UserInfo;
 import com.pelrimex.receiver.AppRegister;
 import com.pelrimex.receiver.MqttRegisterReceiver;
 import com.pelrimex.service.DownLoadService;
 import com.pelrimex.service.UpdateApkService;
-import com.analytics.agent.page.PageTracker;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.pelrimex.info.MachineInfo;
-import com.pelrimex.info.UserInfo;
-import com.b.a.a.a_2;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -71,6 +71,7 @@ public class SystemJobsTest {
 
     @Before
     public void clean() throws Exception {
+        AppHarness.enableButterKnifeClicks();
         GameServer.ensureStarted().reset();
         SessionManager.getInstance().clearUserInfo();
         SessionManager.getInstance().setPlayMusic(false);

@@ -52,7 +52,10 @@ public final class AppHarness {
 
     /** Lets MqttAndroidClient bind Paho's service, which Robolectric does not do by itself. */
     public static void bindMqttService(Application app) {
-        MqttService svc = Robolectric.buildService(MqttService.class).create().get();
+        // onCreate without idling the main looper: a late callback of the previous test's client may be queued
+        // there and bind before the binder below is known
+        MqttService svc = Robolectric.buildService(MqttService.class).get();
+        svc.onCreate();
         IBinder binder = svc.onBind(new Intent(app, MqttService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
     }

@@ -282,8 +282,8 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 			case Msg_TimeOut_Grab:
 				// Timeouts carry the play token from when they were scheduled. After
 				// REGAIN_CONTROL replaces the token, timeouts from the earlier round no longer
-				// match and are ignored. This one acts only while the state is still Play.
-				if (mMachineState == MachineState.Play && machineInfo.getWs().getTokenPlay().equals("" + msg.obj)) {
+				// match and are ignored. This one acts only while the grab is still unconfirmed.
+				if (mMachineState == MachineState.Grab && machineInfo.getWs().getTokenPlay().equals("" + msg.obj)) {
 					isReceiveGrab = true;
 					showFinishDialog(ResourceUtil.getString4(R.string.tip_time_out_grab));
 					updateView(UserState.TimeOut);

@@ -1,5 +1,8 @@
 package com.xy.lib.app;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -17,8 +20,17 @@ public class WeakCallbackRegistry {
     public WeakCallbackRegistry() {
     }
 
-    // Name the app's callers use for dispatch.
-    public void post(String eventID, Object data) {
+    // Name the app's callers use for dispatch; posts from other threads (sockets) reach the listeners on the main thread.
+    public void post(final String eventID, final Object data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dispatch(eventID, data);
+                }
+            });
+            return;
+        }
         dispatch(eventID, data);
     }
 

@@ -3,93 +3,117 @@ package com.pelrimex.hizhua.game;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.pelrimex.app.HzApplication;
 import com.pelrimex.app.SessionManager;
+import com.pelrimex.core.MqttUtils;
 import com.pelrimex.hizhua.AppHarness;
 import com.pelrimex.hizhua.R;
 import com.pelrimex.hizhua.account.ActLogin;
 import com.pelrimex.hizhua.index.ActIndex;
 import com.pelrimex.info.MachineInfo;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 import stubserver.GameServer;
 
-/** Steps the watch and play tests share: log in on the login screen, open a machine from home, read dialogs. */
+/** Steps the watch and play tests share: log in, open a machine from home, start a round, read dialogs. */
 final class GameFlow {
     static final String PWD = "abc123";
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private GameFlow() {
     }
 
     /** A user with these points on a fresh server, logged out on the app side. */
     static long freshUser(String phone, int points) {
-        // Robolectric plays no audio: every sound "lasts" a minute.
+        // Robolectric decodes no audio: every sound "lasts" a minute.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.xy.lib.AppContext.debug = true; // DEBUG
+        // Frames wait for the looper's clock instead of pushing it on: the danmaku view and the
+        // looping animations (steering hints, prize blink) redraw without end.
+        ShadowChoreographer.setPaused(true);
+        if ("1".equals(System.getenv("GAME_DEBUG"))) { System.out.println("TEST " + Thread.currentThread().getStackTrace()[2]); org.robolectric.shadows.ShadowLog.stream = System.out; com.xy.lib.AppContext.debug = true; } // DEBUG
         GameServer s = GameServer.ensureStarted();
         s.reset();
         SessionManager.getInstance().clearUserInfo();
+        freshMqtt();
         long uid = s.createUser(phone, PWD);
         s.givePoints(uid, points);
         return uid;
     }
 
-    /** Logs in on the login screen the intent opens; returns the screen the login leads to. */
-    static Activity login(Intent loginIntent, String phone) throws Exception {
-        ActLogin login = (ActLogin) AppHarness.follow(loginIntent);
-        ((EditText) login.findViewById(R.id.et_user)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(PWD);
-        click(login.findViewById(R.id.bt_operate));
-        await("login", 10000, () -> SessionManager.getInstance().getUid() != 0);
-        Intent next = nextStarted(5000);
-        return AppHarness.follow(next);
-    }
-
-    /** Home, then a tap on the machine's tile: the watch screen. */
-    static ActMachineWatch openMachine(String mid) throws Exception {
-        ActIndex home = AppHarness.launch(ActIndex.class, new Intent());
-        GridView grid = home.findViewById(R.id.gridView);
-        await("machines on home", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        ListAdapter a = grid.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (mid.equals(((MachineInfo) a.getItem(i)).getMid())) {
-                grid.performItemClick(null, i, 0);
-                return (ActMachineWatch) AppHarness.follow(nextStarted(3000));
-            }
-        }
-        throw new AssertionError("no machine " + mid + " on home");
-    }
-
     /**
-     * Waits for the condition while the main looper's clock follows the real one, so the app's
-     * delayed messages and the server's timers keep pace.
+     * The MQTT layer as a new process has it (one JVM runs every test, each with a new application):
+     * no client, no back-off, no machine; then the application's own connect.
      */
-    static void await(String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
-        long start = System.currentTimeMillis(), last = start;
-        while (!condition.getAsBoolean()) {
-            long now = System.currentTimeMillis();
-            if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what);
-            AppHarness.runFor(Math.max(1, now - last));
-            last = now;
+    private static void freshMqtt() {
+        try {
+            for (String[] f : new String[][]{{"lastReconnectTime", "0"}, {"reconnectDelay", "1000"}}) {
+                Field field = MqttUtils.class.getDeclaredField(f[0]);
+                field.setAccessible(true);
+                field.setLong(null, Long.parseLong(f[1]));
+            }
+            Field machine = MqttUtils.class.getDeclaredField("currentMachineId");
+            machine.setAccessible(true);
+            machine.set(null, "");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MqttUtils.subscribedTopics.clear();
+        HzApplication.mqttClient = null;
+        MqttUtils.connect();
+    }
+
+    /** Finishes the screens a test opened, so their sockets close before the next test. */
+    static void closeScreens() {
+        for (ActivityController<?> c : screens) {
             try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+                c.get().finish();
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
             }
         }
-        System.out.println("AWAITED " + what + " " + (System.currentTimeMillis() - start)); // DEBUG
+        screens.clear();
+        AppHarness.runFor(100);
+    }
+
+    /** A finished screen is destroyed, as Android does after finish(). */
+    static void settle(Activity a) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == a && a.isFinishing()) c.pause().stop().destroy();
+        }
+        AppHarness.runFor(50);
+    }
+
+    /** Starts the screen the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        screens.add(c);
+        return c.setup().get();
     }
 
     static Intent nextStarted(long timeoutMs) {
@@ -98,8 +122,104 @@ final class GameFlow {
         return i[0];
     }
 
+    /** Logs in on the login screen the intent opens; returns the screen the login leads to. */
+    static <T extends Activity> T login(Intent loginIntent, String phone) throws Exception {
+        ActLogin login = follow(loginIntent);
+        ((EditText) login.findViewById(R.id.et_user)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(PWD);
+        click(login.findViewById(R.id.bt_operate));
+        await("login", 10000, () -> SessionManager.getInstance().getUid() != 0);
+        return follow(nextStarted(5000));
+    }
+
+    /** Logs in from the login screen itself (it leads home). */
+    static void login(String phone) throws Exception {
+        login(new Intent(RuntimeEnvironment.getApplication(), ActLogin.class), phone);
+    }
+
+    /** Home, then a tap on the machine's tile: the watch screen. */
+    static ActMachineWatch openMachine(String mid) throws Exception {
+        ActIndex home = follow(new Intent(RuntimeEnvironment.getApplication(), ActIndex.class));
+        GridView grid = home.findViewById(R.id.gridView);
+        await("machines on home", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // as a user would, look at home until the app is on the broker
+        await("the broker", 10000, GameFlow::onBroker);
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (mid.equals(((MachineInfo) a.getItem(i)).getMid())) {
+                grid.performItemClick(null, i, 0);
+                return follow(nextStarted(3000));
+            }
+        }
+        throw new AssertionError("no machine " + mid + " on home");
+    }
+
+    private static boolean onBroker() {
+        try {
+            return HzApplication.mqttClient != null && HzApplication.mqttClient.isConnected();
+        } catch (RuntimeException notBound) {
+            return false;
+        }
+    }
+
+    /** The start button once the live video plays. */
+    static View startButton(ActMachineWatch watch) {
+        View start = watch.findViewById(R.id.view_operate);
+        await("live video", 10000, start::isEnabled);
+        return start;
+    }
+
+    /** Start, and the control screen once the round has begun. */
+    static ActMachineOperate startRound(ActMachineWatch watch) throws Exception {
+        click(startButton(watch));
+        ActMachineOperate op = follow(nextStarted(10000));
+        awaitRound(op);
+        return op;
+    }
+
+    static void awaitRound(ActMachineOperate op) {
+        TextView marquee = op.findViewById(R.id.tv_marqueeView);
+        String grabNow = op.getString(R.string.tip_machine_user_grab);
+        await("the round", 10000, () -> grabNow.equals(marquee.getText().toString()));
+    }
+
+    /**
+     * Waits for the condition while the main looper's clock follows the real one (never ahead of
+     * it), so the app's delayed messages and the server's timers keep pace.
+     */
+    static void await(String what, long timeoutMs, BooleanSupplier condition) {
+        long start = System.currentTimeMillis(), last = start;
+        while (!condition.getAsBoolean()) {
+            long now = System.currentTimeMillis();
+            if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what + " at " + android.os.SystemClock.uptimeMillis());
+            AppHarness.runFor(Math.max(1, Math.min(20, now - last)));
+            last = now;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets real and looper time pass together. */
+    static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await("time", ms + 5000, () -> System.currentTimeMillis() >= end);
+    }
+
+    /** A tap once the view is on screen (a frame has drawn it). */
     static void click(View v) {
+        AppHarness.runFor(20);
         v.performClick();
+        AppHarness.runFor(50);
+    }
+
+    /** Holds the button down for a while, then lets go. */
+    static void press(View v, long ms) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pass(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AppHarness.runFor(50);
     }
 
@@ -112,6 +232,25 @@ final class GameFlow {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks the visible view under root whose text is exactly text. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no '" + text + "' in " + texts(root));
+        click(v);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -120,13 +259,12 @@ final class GameFlow {
 
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.widget.TextView) {
-            CharSequence t = ((android.widget.TextView) v).getText();
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
 
@@ -149,5 +287,12 @@ final class GameFlow {
             throw new AssertionError(e);
         }
         return out;
+    }
+
+    /** Another device on the broker. */
+    static MqttClient mqttClient(String id) throws Exception {
+        MqttClient c = new MqttClient(com.pelrimex.app.AppConfig.mqttUri, id, new MemoryPersistence());
+        c.connect();
+        return c;
     }
 }

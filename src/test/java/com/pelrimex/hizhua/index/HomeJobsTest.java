@@ -232,23 +232,18 @@ public class HomeJobsTest {
         ActMachineList list = AppHarness.launch(ActMachineList.class, new Intent());
         GridView grid = grid(list);
         AppHarness.waitUntil("first page", 10000, () -> grid.getAdapter().getCount() == 20);
-        grid.smoothScrollToPosition(19);
-        try {
+        AppHarness.runFor(100); // lays the grid out
+        AppHarness.drag(list.findViewById(R.id.listItem), -1500); // a fling to the end of the list
         AppHarness.waitUntil("second page", 10000, () -> {
             AppHarness.runFor(100);
             return grid.getAdapter().getCount() == 25;
         });
-        } catch (AssertionError e) {
-            throw new AssertionError("DBG count " + grid.getAdapter().getCount() + " first " + grid.getFirstVisiblePosition() + " last " + grid.getLastVisiblePosition()
-                + " h " + grid.getHeight() + " childBottom " + grid.getChildAt(grid.getChildCount() - 1).getBottom() + " loading " + ((PullToRefreshGridView) list.findViewById(R.id.listItem)).isPullLoading()
-                + " req " + server.requests());
-        }
         assertEquals("新机21", ((MachineInfo) grid.getAdapter().getItem(24)).getName());
         assertTrue(AppHarness.texts(list).contains("没有更多数据了"));
         assertEquals(2, count("GET machine"));
 
-        grid.smoothScrollToPosition(0);
-        AppHarness.runFor(2000);
+        grid.setSelection(0);
+        AppHarness.runFor(100);
         AppHarness.drag(list.findViewById(R.id.listItem), 400);
         AppHarness.waitUntil("first page again", 10000, () -> grid.getAdapter().getCount() == 20);
         assertEquals(3, count("GET machine"));

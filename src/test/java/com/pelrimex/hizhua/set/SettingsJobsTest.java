@@ -57,7 +57,8 @@ public class SettingsJobsTest {
     }
 
     @Before
-    public void clean() {
+    public void clean() throws Exception {
+        AppHarness.enableButterKnifeClicks();
         server = GameServer.ensureStarted();
         server.reset();
         server.setUpgrade(42, "3.1.0330", false, "");

@@ -53,7 +53,6 @@ final class GameFlow {
         // Frames wait for the looper's clock instead of pushing it on: the danmaku view and the
         // looping animations (steering hints, prize blink) redraw without end.
         ShadowChoreographer.setPaused(true);
-        if ("1".equals(System.getenv("GAME_DEBUG"))) { System.out.println("TEST " + Thread.currentThread().getStackTrace()[2]); org.robolectric.shadows.ShadowLog.stream = System.out; com.xy.lib.AppContext.debug = true; } // DEBUG
         GameServer s = GameServer.ensureStarted();
         s.reset();
         SessionManager.getInstance().clearUserInfo();
@@ -63,25 +62,9 @@ final class GameFlow {
         return uid;
     }
 
-    /**
-     * The MQTT layer as a new process has it (one JVM runs every test, each with a new application):
-     * no client, no back-off, no machine; then the application's own connect.
-     */
+    /** The application connected as the previous test's user: connect again, as a guest now. */
     private static void freshMqtt() {
-        try {
-            for (String[] f : new String[][]{{"lastReconnectTime", "0"}, {"reconnectDelay", "1000"}}) {
-                Field field = MqttUtils.class.getDeclaredField(f[0]);
-                field.setAccessible(true);
-                field.setLong(null, Long.parseLong(f[1]));
-            }
-            Field machine = MqttUtils.class.getDeclaredField("currentMachineId");
-            machine.setAccessible(true);
-            machine.set(null, "");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        MqttUtils.subscribedTopics.clear();
-        HzApplication.mqttClient = null;
+        AppHarness.resetMqtt();
         MqttUtils.connect();
     }
 
@@ -191,7 +174,7 @@ final class GameFlow {
         long start = System.currentTimeMillis(), last = start;
         while (!condition.getAsBoolean()) {
             long now = System.currentTimeMillis();
-            if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what + " at " + android.os.SystemClock.uptimeMillis());
+            if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what);
             AppHarness.runFor(Math.max(1, Math.min(20, now - last)));
             last = now;
             try {

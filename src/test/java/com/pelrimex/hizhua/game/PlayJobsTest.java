@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -76,14 +77,13 @@ public class PlayJobsTest {
                 .getWindow().getDecorView(), "确定");
         assertTrue(op.isFinishing());
         // leaving drops the claw
-        GameFlow.await("the leaving grab", 5000, () -> moves().get(moves().size() - 1) == 8);
+        GameFlow.await("the leaving grab", 5000, () -> moves().equals(Collections.singletonList(8)));
     }
 
     /** F2 and F3: a won prize, its barrage as a toast, and sharing it (no WeChat here; Weibo answers a failure). */
     @Test
     public void winAndShare() throws Exception {
         ActMachineOperate op = playLoggedIn(100);
-        GameFlow.press(op.findViewById(R.id.iv_operate_up), 300);
         server.setNextGrabResult(MID, true);
         GameFlow.click(op.findViewById(R.id.iv_grab_click));
         Dialog won = GameFlow.dialogWith("小熊玩偶", 10000);

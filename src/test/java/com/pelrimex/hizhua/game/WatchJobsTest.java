@@ -64,8 +64,9 @@ public class WatchJobsTest {
         List<String> shown = GameFlow.texts(watch.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("机器编号：M1001", "小熊玩偶", "10 CP/次", "排队 0 人")));
 
-        server.occupy(MID, other);
         View v = watch.getWindow().getDecorView();
+        GameFlow.await("the ping to the video host", 5000, () -> text(v, R.id.tv_delay).matches("\\d+ms"));
+        server.occupy(MID, other);
         GameFlow.await("the player and the watchers", 5000, () -> "用户0002".equals(text(v, R.id.tv_control_user))
                 && "1人围观".equals(text(v, R.id.tv_watch_count)));
         GameFlow.click(watch.findViewById(R.id.iv_close));

@@ -11,6 +11,14 @@ public class TestHzApplication extends HzApplication {
     public void onCreate() {
         AppHarness.bindMqttService(this);
         AppHarness.resetMqtt();
+        // A new process: no user in memory (the previous test's would connect to the broker under its uid).
+        try {
+            java.lang.reflect.Field session = SessionManager.class.getDeclaredField("instance");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // A device always has an ANDROID_ID (DeviceId derives the device id from it); Robolectric has none.
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // A new process: FileProvider's static path cache must not keep the previous test's data folder.

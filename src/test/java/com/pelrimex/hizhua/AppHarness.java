@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHarness {
     private static Server broker;
+    private static MqttService mqttService;
 
     private AppHarness() {
     }
@@ -54,10 +55,40 @@ public final class AppHarness {
     public static void bindMqttService(Application app) {
         // onCreate without idling the main looper: a late callback of the previous test's client may be queued
         // there and bind before the binder below is known
+        if (mqttService != null) {
+            closeConnections(mqttService);
+        }
         MqttService svc = Robolectric.buildService(MqttService.class).get();
         svc.onCreate();
+        mqttService = svc;
         IBinder binder = svc.onBind(new Intent(app, MqttService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+    }
+
+    /**
+     * The previous test's process ends, and with it the broker connections its service holds (once a connect under
+     * way is done): left open, a client reconnects by itself under a uid a later test logs in with again, and the
+     * broker then drops the one for the other in turn.
+     */
+    @SuppressWarnings("unchecked")
+    private static void closeConnections(MqttService svc) {
+        try {
+            java.lang.reflect.Field f = MqttService.class.getDeclaredField("connections");
+            f.setAccessible(true);
+            java.util.Map<String, Object> connections = (java.util.Map<String, Object>) f.get(svc);
+            for (String handle : new ArrayList<>(connections.keySet())) {
+                Object c = connections.get(handle);
+                java.lang.reflect.Field connecting = c.getClass().getDeclaredField("isConnecting");
+                connecting.setAccessible(true);
+                long end = System.currentTimeMillis() + 10000;
+                while (connecting.getBoolean(c) && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                svc.disconnect(handle, null, null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -134,6 +165,19 @@ public final class AppHarness {
     public static Activity follow(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return launch(type, intent);
+    }
+
+    /**
+     * Leaves every screen still shown (onPause), as the user would: BaseActivity then drops its open requests. Call
+     * in @After of tests that may end with a request open; its late reply would reach the old screen while
+     * Robolectric sets up the next test, with no application.
+     */
+    public static void leaveScreens() {
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            inst.callActivityOnPause(a);
+        }
     }
 
     /** The texts of the visible text views of the screen, in layout order. */

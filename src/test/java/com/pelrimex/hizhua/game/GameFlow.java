@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelrimex.app.HzApplication;
 import com.pelrimex.app.SessionManager;
-import com.pelrimex.core.MqttUtils;
 import com.pelrimex.hizhua.AppHarness;
 import com.pelrimex.hizhua.R;
 import com.pelrimex.hizhua.account.ActLogin;
@@ -56,16 +55,11 @@ final class GameFlow {
         GameServer s = GameServer.ensureStarted();
         s.reset();
         SessionManager.getInstance().clearUserInfo();
-        freshMqtt();
+        // as a user would, look at the app until it is on the broker as a guest
+        await("the broker", 10000, GameFlow::onBroker);
         long uid = s.createUser(phone, PWD);
         s.givePoints(uid, points);
         return uid;
-    }
-
-    /** The application connected as the previous test's user: connect again, as a guest now. */
-    private static void freshMqtt() {
-        AppHarness.resetMqtt();
-        MqttUtils.connect();
     }
 
     /** Finishes the screens a test opened, so their sockets close before the next test. */

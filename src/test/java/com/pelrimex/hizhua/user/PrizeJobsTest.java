@@ -13,6 +13,7 @@ import com.pelrimex.hizhua.index.ActUser;
 import com.pelrimex.hizhua.view.DialogPrizeRemark;
 import com.xy.pullrefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PrizeJobsTest {
         server.reset();
         AppHarness.storeLogin(PHONE, "secret9");
         uid = server.uidOf(PHONE);
+    }
+
+    // A reload the test did not wait for (e.g. after the pay or exchange result) is dropped, not left for the next test.
+    @After
+    public void tearDown() {
+        AppHarness.leaveScreens();
     }
 
     /** From the user centre's prize row, once the pending tab lists this many prizes. */

@@ -8,6 +8,7 @@ import com.pelrimex.hizhua.R;
 import com.pelrimex.hizhua.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class PrizeRulesTest {
         server.reset();
         AppHarness.storeLogin(PrizeJobsTest.PHONE, "secret9");
         uid = server.uidOf(PrizeJobsTest.PHONE);
+    }
+
+    // A reload the test did not wait for (e.g. after the pay or exchange result) is dropped, not left for the next test.
+    @After
+    public void tearDown() {
+        AppHarness.leaveScreens();
     }
 
     /** Checks the only prize, confirms the 10 yuan fee and the address, and picks a pay type (row id). */

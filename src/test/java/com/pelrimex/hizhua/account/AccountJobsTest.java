@@ -126,6 +126,16 @@ public class AccountJobsTest {
         return started(next);
     }
 
+    /** Switches the login screen to SMS mode and logs the phone in with the code the stand-in sent. */
+    static void loginBySms(GameServer server, Activity login, String phone) {
+        click(login, R.id.tv_login_type);
+        type(login, R.id.et_user, phone);
+        click(login, R.id.bt_code);
+        waitSms(server, phone);
+        type(login, R.id.et_pwd, server.lastSmsCode(phone));
+        click(login, R.id.bt_operate);
+    }
+
     static Intent loginIntent(String action) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActLogin.class);
         if (action != null) i.putExtra("Action_From_To", action);
@@ -160,12 +170,7 @@ public class AccountJobsTest {
     public void c2_phoneAndSmsCode_goesHome() throws Exception {
         long uid = server.createUser(PHONE, "secret1");
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
-        click(login, R.id.tv_login_type);
-        type(login, R.id.et_user, PHONE);
-        click(login, R.id.bt_code);
-        waitSms(server, PHONE);
-        type(login, R.id.et_pwd, server.lastSmsCode(PHONE));
-        click(login, R.id.bt_operate);
+        loginBySms(server, login, PHONE);
 
         started(ActIndex.class);
         assertEquals(uid, SessionManager.getInstance().getUid());
@@ -237,12 +242,7 @@ public class AccountJobsTest {
     @Test
     public void c5_firstSmsLogin_completesProfile_nickShownInUserCentre() throws Exception {
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
-        click(login, R.id.tv_login_type);
-        type(login, R.id.et_user, PHONE);
-        click(login, R.id.bt_code);
-        waitSms(server, PHONE);
-        type(login, R.id.et_pwd, server.lastSmsCode(PHONE));
-        click(login, R.id.bt_operate);
+        loginBySms(server, login, PHONE);
 
         Activity data = open(ActPerfectData.class);
         type(data, R.id.et_nickname, "阿花");

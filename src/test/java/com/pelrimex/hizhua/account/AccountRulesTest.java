@@ -33,6 +33,7 @@ import static com.pelrimex.hizhua.account.AccountJobsTest.PHONE;
 import static com.pelrimex.hizhua.account.AccountJobsTest.click;
 import static com.pelrimex.hizhua.account.AccountJobsTest.dialogText;
 import static com.pelrimex.hizhua.account.AccountJobsTest.loginByPassword;
+import static com.pelrimex.hizhua.account.AccountJobsTest.loginBySms;
 import static com.pelrimex.hizhua.account.AccountJobsTest.loginIntent;
 import static com.pelrimex.hizhua.account.AccountJobsTest.open;
 import static com.pelrimex.hizhua.account.AccountJobsTest.started;
@@ -205,12 +206,7 @@ public class AccountRulesTest {
         meta.putString("UMENG_CHANNEL", "official");
         try {
             Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
-            click(login, R.id.tv_login_type);
-            type(login, R.id.et_user, PHONE);
-            click(login, R.id.bt_code);
-            waitSms(server, PHONE);
-            type(login, R.id.et_pwd, server.lastSmsCode(PHONE));
-            click(login, R.id.bt_operate);
+            loginBySms(server, login, PHONE);
             Activity data = open(ActPerfectData.class);
             type(data, R.id.et_tj, "NOSUCHCODE");
             click(data, R.id.bt_operate);

@@ -375,9 +375,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DataServ
         if (info == null) return;
 
         if (!isForce) {
-            //session未过期
+            //session剩余超过30分钟，无需刷新
             long expired = info.getLoginTime() + info.getSession().getExpire() * 1000L;
-            if (System.currentTimeMillis() - 1800000 < expired) return;
+            if (System.currentTimeMillis() + 1800000 < expired) return;
         }
 
         //刷新session

@@ -86,6 +86,8 @@ public class AccountRulesTest {
         type(reset, R.id.et_psd, "abcdef");
         type(reset, R.id.et_psd_again, "abcdeg");
         assertEquals("两次输入的密码不一致", toastAfterClick(reset, R.id.bt_operate));
+        type(reset, R.id.et_psd_again, "abcdef");
+        assertEquals("请输入验证码", toastAfterClick(reset, R.id.bt_operate));
         AppHarness.runFor(500);
         assertNull(dialogText());
         assertNull(SessionManager.getInstance().getUserInfo());
@@ -184,7 +186,7 @@ public class AccountRulesTest {
         server.createUser(PHONE, "secret1");
         loginByPassword(PHONE, "secret1", loginIntent(null), ActIndex.class);
         UserInfo info = SessionManager.getInstance().getUserInfo();
-        info.setLoginTime(System.currentTimeMillis() - (info.getSession().getExpire() * 1000L + 1800000L + 1000));
+        info.setLoginTime(System.currentTimeMillis() - (info.getSession().getExpire() * 1000L - 1800000L + 1000));
         info.getSession().setRefreshSession("refused");
         SessionManager.getInstance().saveUserInfo(info);
 

@@ -44,7 +44,7 @@ public class ActUser extends BaseActivity implements View.OnClickListener {
     private final int Msg_UserProfile = 10002;
     private final int Msg_Upgrade = 10005;
 
-    @BindView(R.id.iv_user)
+    @BindView(R.id.iv_headimg)
     ImageView iv_user;
     @BindView(R.id.tv_name)
     TextView tv_name;

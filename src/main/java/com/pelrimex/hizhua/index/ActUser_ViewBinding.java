@@ -27,7 +27,7 @@ public class ActUser_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iv_user = Utils.findRequiredViewAsType(source, R.id.iv_user, "field 'iv_user'", ImageView.class);
+    target.iv_user = Utils.findRequiredViewAsType(source, R.id.iv_headimg, "field 'iv_user'", ImageView.class);
     target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
     target.tv_id = Utils.findRequiredViewAsType(source, R.id.tv_id, "field 'tv_id'", TextView.class);
     target.tv_rank = Utils.findRequiredViewAsType(source, R.id.tv_rank, "field 'tv_rank'", TextView.class);

@@ -123,7 +123,10 @@ public class HomeJobsTest {
         assertEquals("Action_MainAc_To_UserAc", next.getStringExtra("Action_From_To"));
         AppHarness.storeLogin("13800000005", "secret5");
         tap(find, R.id.iv_user);
-        assertTabs(AppHarness.follow(AppHarness.nextStarted()), R.id.iv_user);
+        android.app.Activity user = AppHarness.follow(AppHarness.nextStarted());
+        assertTabs(user, R.id.iv_user);
+        // The marked one is the tab beside its label, not the avatar above it.
+        assertTrue(((android.view.View) user.findViewById(R.id.tv_user).getParent()).findViewById(R.id.iv_user).isSelected());
         tap(games, R.id.iv_home);
         assertEquals(ActIndex.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
     }

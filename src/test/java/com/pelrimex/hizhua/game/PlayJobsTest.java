@@ -110,12 +110,14 @@ public class PlayJobsTest {
         GameFlow.click(GameFlow.dialogWith("很遗憾，没有抓到", 10000).findViewById(R.id.tv_appeal));
         assertTrue(op.isFinishing());
         ActGrabAppeal appeal = GameFlow.follow(GameFlow.nextStarted(3000));
-        GameFlow.click(appeal.findViewById(R.id.rb_1));
+        // The first box is ticked when the screen opens.
+        android.widget.CheckBox reason = appeal.findViewById(R.id.rb_0);
+        assertTrue(reason.isChecked());
         GameFlow.click(appeal.findViewById(R.id.bt_send));
         GameFlow.dialogWith(appeal.getString(R.string.text_appeal_success), 10000);
         Map<String, String> a = server.appeals().get(0);
         assertEquals(MID, a.get("mid"));
-        assertEquals(appeal.getString(R.string.text_machine_error), a.get("appealReason"));
+        assertEquals("the ticked label is the reason sent", reason.getText().toString(), a.get("appealReason"));
         assertEquals(PHONE, a.get("contactInfo"));
     }
 

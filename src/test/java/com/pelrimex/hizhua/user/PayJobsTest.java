@@ -62,6 +62,8 @@ public class PayJobsTest {
         a.findViewById(R.id.rl_alipay).performClick();
         a.findViewById(R.id.view_recharge).performClick();
         AppHarness.waitUntil("pay answer", 10000, () -> lastDialog().contains(a.getString(R.string.pay_error)));
+        assertTrue("the failure report keeps the answer", com.b.a.a.a_2.getCalls().stream()
+                .anyMatch(c -> c.contains("支付失败：resultStatus={4000};memo={")));
         String order = server.lastOrderId(uid);
         assertNotNull(order);
 

@@ -2,7 +2,6 @@ package com.xy.pullrefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
@@ -21,18 +20,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
     @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
         GridView gridView = new GridView(context);
-        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) {
-                    onScrolledToEnd();
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-        });
+        PullToRefreshListView.reportScrollEnd(this, gridView);
         return gridView;
     }
 

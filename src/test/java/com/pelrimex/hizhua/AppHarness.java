@@ -57,6 +57,7 @@ public final class AppHarness {
         // there and bind before the binder below is known
         if (mqttService != null) {
             closeConnections(mqttService);
+            newBroadcastManager(app);
         }
         MqttService svc = Robolectric.buildService(MqttService.class).get();
         svc.onCreate();
@@ -84,9 +85,38 @@ public final class AppHarness {
                 while (connecting.getBoolean(c) && System.currentTimeMillis() < end) {
                     Thread.sleep(5);
                 }
+                // disconnected and waited for first, so that the service's own disconnect below answers at once and
+                // nothing of it is broadcast after the broadcast manager is renewed
+                java.lang.reflect.Field client = c.getClass().getDeclaredField("myClient");
+                client.setAccessible(true);
+                org.eclipse.paho.client.mqttv3.MqttAsyncClient mc = (org.eclipse.paho.client.mqttv3.MqttAsyncClient) client.get(c);
+                if (mc != null && mc.isConnected()) {
+                    mc.disconnect().waitForCompletion(10000);
+                }
                 svc.disconnect(handle, null, null);
             }
-        } catch (ReflectiveOperationException | InterruptedException e) {
+        } catch (ReflectiveOperationException | InterruptedException | org.eclipse.paho.client.mqttv3.MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process has a LocalBroadcastManager of its own: the previous test's clients are unregistered from the
+     * old one (so its broadcasts still pending reach none of them), and this test's application gets a new one.
+     */
+    @SuppressWarnings("unchecked")
+    private static void newBroadcastManager(Application app) {
+        try {
+            android.support.v4.content.LocalBroadcastManager old = android.support.v4.content.LocalBroadcastManager.getInstance(app);
+            java.lang.reflect.Field receivers = old.getClass().getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            for (Object r : new ArrayList<>(((java.util.Map<Object, ?>) receivers.get(old)).keySet())) {
+                old.unregisterReceiver((android.content.BroadcastReceiver) r);
+            }
+            java.lang.reflect.Field instance = old.getClass().getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

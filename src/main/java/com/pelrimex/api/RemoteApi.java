@@ -511,10 +511,10 @@ public class RemoteApi extends BaseApi {
 
     public void report(String networkInfo) {
 
-        // This only checks for a user, not the session. A missing user ends silently, with no
-        // failure message.
+        // This only checks for a user and its session object, not the session string. A missing
+        // user or session object ends silently, with no failure message.
         UserInfo userInfo = SessionManager.getInstance().getUserInfo();
-        if (userInfo == null)
+        if (userInfo == null || userInfo.getSession() == null)
             return;
 
         String url = networkInfoUrl + "?session=" + userInfo.getSession().getSession();

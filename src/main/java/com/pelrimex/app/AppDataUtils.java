@@ -73,7 +73,7 @@ public class AppDataUtils {
         if (!StringUtils.isBlank(Dir_Files)) {
             return Dir_Files;
         } else {
-            Dir_Files = getDiskCacheDir() + "/";
+            Dir_Files = getDiskFilesDir() + "/";
             return Dir_Files;
         }
     }
@@ -124,7 +124,7 @@ public class AppDataUtils {
                 R.drawable.img_menu_mine };
         public static final int[] ImagesCheck = new int[] { R.drawable.img_menu_index_check, R.drawable.img_menu_game_check,
                 R.drawable.img_menu_find_check, R.drawable.img_menu_mine_check };
-        public static final String[] tittles = new String[] { "首页", "游戏", "发现", "发现" };
+        public static final String[] tittles = new String[] { "首页", "游戏", "发现", "我的" };
     }
 
     public static final class Activity_Type {

@@ -144,11 +144,11 @@ public abstract class BaseFragment extends Fragment implements DataServiceListen
     }
 
     protected DialogFactory showDialog(Object title, Object content, Object l, Object r, int style, DialogListener listener) {
+        if (getActivity() == null || getActivity().isFinishing()) return mDialogFactory;
         if (mDialogFactory == null) {
             // The factory keeps the activity it was first built with.
             mDialogFactory = new DialogFactory(getActivity());
         }
-        if (getActivity() == null || getActivity().isFinishing()) return mDialogFactory;
         closeAllDialog();
         mDialogFactory.show(title, content, l, r, style, listener);
         return mDialogFactory;

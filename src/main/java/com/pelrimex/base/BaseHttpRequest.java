@@ -1,5 +1,6 @@
 package com.pelrimex.base;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
@@ -151,10 +152,10 @@ public class BaseHttpRequest {
                 parameterBuffer.append("&");
                 parameterBuffer.append(entry.getKey());
                 parameterBuffer.append("=");
-                parameterBuffer.append(entry.getValue());
+                parameterBuffer.append(Uri.encode(entry.getValue()));
             }
-            String str = parameterBuffer.toString().replaceFirst("&", "?");
-            url += str;
+            String str = parameterBuffer.toString();
+            url += url.contains("?") ? str : str.replaceFirst("&", "?");
         }
         return url;
     }
@@ -200,7 +201,7 @@ public class BaseHttpRequest {
     }
 
     protected void postJson(final String url, final int what, String json){
-        MediaType JSON = MediaType.parse("HzApplication/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         post(url, what, body);
     }

@@ -53,8 +53,11 @@ public class AsyncImageLoader {
                                  final ImageCallback imageCallback) {
         // 如果缓存过就从缓存中取出数据
         Drawable drawable1;
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             drawable1 = softReference.get();
             if (drawable1 != null) {
                 Log.d(AsyncImageLoader.class.getSimpleName(), "AsyncImageLoader from Mem!---------");
@@ -69,8 +72,10 @@ public class AsyncImageLoader {
             drawable1 = new BitmapDrawable(AppDataUtils.context.getResources(),
                     result);
             if (drawable1 != null) {
-                imageCache.put(imageUrl, new SoftReference<Drawable>(
-                        drawable1));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(
+                            drawable1));
+                }
                 return drawable1;
             }
         }
@@ -87,8 +92,10 @@ public class AsyncImageLoader {
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(
-                            drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(
+                                drawable));
+                    }
                     Message message = handler.obtainMessage(0, drawable);
                     // 执行消息
                     handler.sendMessage(message);
@@ -110,9 +117,10 @@ public class AsyncImageLoader {
     public Drawable loadImageFromUrl(String url) {
         URL imageUrl;
         InputStream i = null;
+        HttpURLConnection hp = null;
         try {
             imageUrl = new URL(url);
-            HttpURLConnection hp = (HttpURLConnection) imageUrl.openConnection();
+            hp = (HttpURLConnection) imageUrl.openConnection();
             i = hp.getInputStream();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
@@ -126,10 +134,32 @@ public class AsyncImageLoader {
         } catch (OutOfMemoryError e) {
             System.gc();
             System.runFinalization();
-            d = Drawable.createFromStream(i, "src");
+            try {
+                closeConnection(i, hp);
+                i = null;
+                hp = (HttpURLConnection) new URL(url).openConnection();
+                i = hp.getInputStream();
+                d = Drawable.createFromStream(i, "src");
+            } catch (OutOfMemoryError e2) {
+            } catch (Exception e2) {
+            }
         } catch (Exception e) {
+        } finally {
+            closeConnection(i, hp);
         }
         return d;
+    }
+
+    private static void closeConnection(InputStream in, HttpURLConnection conn) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
 
     public interface ImageCallback {

@@ -624,11 +624,15 @@ public class ComUtils {
 			if (pos + 2 > tmp.length())
 				return null;
 			tmp = tmp.substring(pos + 2);
+			pos = tmp.indexOf("/");
+			if (pos >= 0)
+				tmp = tmp.substring(0, pos);
 			pos = tmp.indexOf(":");
 			if (pos >= 0) {
 				tmp = tmp.substring(0, pos);
-				ip = tmp;
 			}
+			if (!StringUtils.isEmpty(tmp))
+				ip = tmp;
 		}
 		return ip;
 	}

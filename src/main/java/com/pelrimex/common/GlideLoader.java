@@ -2,12 +2,15 @@ package com.pelrimex.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelrimex.app.GlideApp;
@@ -133,14 +136,14 @@ public class GlideLoader {
 
     public void loadRoundImage(String url,ImageView imageView,int round){
         if (glideApp != null) {
-            options.centerCrop().transform(new RoundedCorners(round));
+            options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(round)));
             glideApp.load(url).apply(options).into(imageView);
         }
     }
 
     public void loadRoundImage(String url,ImageView imageView, int round,int type){
         if (glideApp != null) {
-            options.centerCrop().transform(new RoundedCorners(round));
+            options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(round)));
             glideApp.load(url).apply(options).into(imageView);
         }
     }

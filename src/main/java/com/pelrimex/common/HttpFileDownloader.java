@@ -45,13 +45,15 @@ public class HttpFileDownloader {
         try {
             InputStream is = urlcon.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String temp;
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp);
+            char[] temp = new char[1024];
+            int n;
+            while ((n = br.read(temp)) != -1) {
+                sb.append(temp, 0, n);
             }
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sb.toString();
     }
@@ -95,8 +97,9 @@ public class HttpFileDownloader {
         File file = new File(pathTmp);
         FileOutputStream fos = null;
         String returnStr = null;
+        InputStream is = null;
         try {
-            InputStream is = urlcon.getInputStream();
+            is = urlcon.getInputStream();
             file.createNewFile();
             fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
@@ -114,8 +117,16 @@ public class HttpFileDownloader {
         } catch (Exception e) {
             LogUtils.e("exception : ", "" + e.getMessage());
             returnStr = "下载失败：" + e.getMessage();
+            if (urlcon != null) urlcon.disconnect();
 
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fos != null) {
                 try {
                     fos.close();

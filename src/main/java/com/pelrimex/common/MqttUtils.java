@@ -33,6 +33,8 @@ public class MqttUtils {
 
     public static List<String> listTopic = new ArrayList<>();   //等待订阅队列
 
+    private static boolean connecting = false;
+
 
     public static void checkConnect() {
         if (mqttClient() == null || !mqttClient().isConnected()) {
@@ -61,6 +63,16 @@ public class MqttUtils {
     }
 
     public static void connect() {
+        if (mqttClient() != null) {
+            try {
+                mqttClient().close();       // stops automatic reconnect of a lost connection
+                mqttClient().disconnect();  // the service forgets the handle, so a client with the same uid starts fresh
+            } catch (Exception e) {
+                // disconnect() already made the service forget this client
+            }
+            mqttClient().unregisterResources();
+        }
+        connecting = true;
         UserInfo userInfo = ComUtils.getUserInfo();
         if (userInfo != null) {
             HzApplication.mqttAndroidClient = new MqttAndroidClient(AppDataUtils.context, serverUri, "" + userInfo.getUid());
@@ -73,6 +85,7 @@ public class MqttUtils {
             try {
                 mqttClient().connect(mqttConnectOptions, null, new listenerAction());
             } catch (MqttException ex) {
+                connecting = false;
                 ex.printStackTrace();
             }
             log("uid:" + userInfo.getUid());
@@ -88,6 +101,7 @@ public class MqttUtils {
             try {
                 mqttClient().connect(mqttConnectOptions, null, new listenerAction());
             } catch (MqttException ex) {
+                connecting = false;
                 ex.printStackTrace();
             }
 
@@ -108,6 +122,7 @@ public class MqttUtils {
 
         @Override
         public void onSuccess(IMqttToken asyncActionToken) {
+            connecting = false;
             DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
             disconnectedBufferOptions.setBufferEnabled(true);
             disconnectedBufferOptions.setBufferSize(100);
@@ -120,6 +135,7 @@ public class MqttUtils {
 
         @Override
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+            connecting = false;
             log("IMqttActionListener failure:" + exception.getMessage());
             UMUtils.reportError(AppDataUtils.context, TAG, exception.getMessage());
         }
@@ -167,7 +183,7 @@ public class MqttUtils {
 
         } else {
             listTopic.add(topic);
-            connect();  //重连
+            if (!connecting) connect();  //重连
         }
     }
 

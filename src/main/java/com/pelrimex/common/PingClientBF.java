@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.ref.SoftReference;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * 对服务器的。ping 对应ping命令。但更可靠
@@ -19,7 +20,7 @@ public class PingClientBF implements Runnable {
 
     private String serverIP = "203.0.113.10";//默认的 设置可修改
     private int serverPort = 22221;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private Socket socket = null;
 
     private PrintWriter pw;
@@ -111,6 +112,11 @@ public class PingClientBF implements Runnable {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!(e instanceof SocketTimeoutException)) {
+                        delay = -1;
+                        sendMessage();
+                        connect();
+                    }
                 }
                 try {
                     Thread.sleep(1000 * 5);
@@ -162,6 +168,11 @@ public class PingClientBF implements Runnable {
     private void connect() {
         try {
             LogUtils.e(TAG, "Connect--------------");
+            if (socket != null) {
+                Socket old = socket;
+                socket = null;
+                old.close();
+            }
             socket = new Socket(serverIP, serverPort);
             // The timeout covers reads only. The Socket constructor above already blocked until
             // connected.

@@ -213,6 +213,9 @@ public class DanmakuManager {
         danmaku.isGuest = false;
         danmaku.padding = padding;
         danmaku.priority = 0;
+        if (danmakuView == null) {
+            return;
+        }
         danmaku.setTime(danmakuView.getCurrentTime());
         danmaku.textSize = textSize;
         // userId 1 marks a system message: its text is say alone. Others show "nick：say", with a

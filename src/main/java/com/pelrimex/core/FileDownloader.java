@@ -32,9 +32,9 @@ public class FileDownloader {
     private boolean finished = false;
     private DownloadListener listener;
     /**
-     * Static, so it is shared by every instance; each start() replaces it.
+     * Per instance; each start() of this instance replaces it.
      */
-    private static File targetFile;
+    private File targetFile;
     private String dirPath;
 
     private TimerTask progressTask;

@@ -52,15 +52,15 @@ public class ImageLoader {
     public static void loadImage(Activity activity, String url, ImageView imageView) {
         // The Activity default uses centerCrop(), while the Fragment default below uses
         // circleCrop(). The circleCrop() variant for activities is loadImageWithOption.
-        loadImage(activity, url, imageView, defaultOptions.centerCrop());
+        loadImage(activity, url, imageView, defaultOptions.clone().centerCrop());
     }
 
     public static void loadImageWithOption(Activity activity, String url, ImageView imageView) {
-        loadImage(activity, url, imageView, defaultOptions.circleCrop());
+        loadImage(activity, url, imageView, defaultOptions.clone().circleCrop());
     }
 
     public static void loadImage(Fragment fragment, String url, ImageView imageView) {
-        loadImage(fragment, url, imageView, defaultOptions.circleCrop());
+        loadImage(fragment, url, imageView, defaultOptions.clone().circleCrop());
     }
 
     public static void loadImage(Fragment fragment, String url, ImageView imageView, RequestOptions options) {
@@ -87,15 +87,15 @@ public class ImageLoader {
     public static void loadResImage(Activity activity, int resId, ImageView imageView) {
         // The plain resource overloads use centerInside(), and loadResImageWithOption uses
         // centerCrop().
-        loadResImage(activity, resId, imageView, defaultOptions.centerInside());
+        loadResImage(activity, resId, imageView, defaultOptions.clone().centerInside());
     }
 
     public static void loadResImageWithOption(Activity activity, int resId, ImageView imageView) {
-        loadResImage(activity, resId, imageView, defaultOptions.centerCrop());
+        loadResImage(activity, resId, imageView, defaultOptions.clone().centerCrop());
     }
 
     public static void loadResImage(Fragment fragment, int resId, ImageView imageView) {
-        loadResImage(fragment, resId, imageView, defaultOptions.centerInside());
+        loadResImage(fragment, resId, imageView, defaultOptions.clone().centerInside());
     }
 
     public static void loadResImage(Activity activity, int resId, ImageView imageView, RequestOptions options) {

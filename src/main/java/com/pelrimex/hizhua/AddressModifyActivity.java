@@ -211,6 +211,7 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 		if (result.status == 200) {
 			// Replaces any previously held address with the server's copy.
 			this.mMailingAddress = JSON.parseObject(result.data, MailingAddress.class);
+			if (this.mMailingAddress == null) this.mMailingAddress = new MailingAddress();
 			updateView();
 		} else {
 			this.showDialogTips("获取邮寄地址失败！" + result.toErrorStr());

@@ -86,7 +86,8 @@ public class CpActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		// Requests with the current mStart each time the page resumes.
+		// Reloads from the first page each time the page resumes.
+		this.mStart = 0;
 		this.requestData();
 		super.onResume();
 	}
@@ -179,6 +180,8 @@ public class CpActivity extends BaseActivity implements View.OnClickListener,
 					this.listItem.setHasMoreData(false);
 				}
 				this.adapter.setData(this.listCp);
+				this.tv_hint.setVisibility(View.GONE);
+				this.listItem.setVisibility(View.VISIBLE);
 			}
 		} else {
 			this.showToast(result.toErrorStr());

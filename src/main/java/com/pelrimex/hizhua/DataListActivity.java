@@ -105,7 +105,7 @@ public class DataListActivity extends BaseActivity
     private MailingAddress mMailingAddress;
     /**
      * Set only when the user leaves for AddressModifyActivity from the address confirmation.
-     * Nothing in this class clears it, so every later resume repeats the address check.
+     * The next resume clears it and repeats the address check once.
      */
     private boolean isModifyAddress = false;
 
@@ -179,6 +179,7 @@ public class DataListActivity extends BaseActivity
         // Coming back from the address editor asks for the address again, so the confirmation
         // dialog reopens with the edited data.
         if (isModifyAddress) {
+            isModifyAddress = false;
             requestAddressCheck();
         }
     }
@@ -354,7 +355,6 @@ public class DataListActivity extends BaseActivity
      */
     private void requestData() {
         showProgressDialog();
-        pageIndex = 0;
         // Maps the string type to the server list endpoint. An unknown type sends no request, yet
         // the progress dialog opened above stays up.
         int typeIndex = -1;
@@ -403,10 +403,12 @@ public class DataListActivity extends BaseActivity
             }
             List<PayOrderInfo> listTemp = new ArrayList<>();
             listTemp = JSON.parseArray(result.data, PayOrderInfo.class);
-            // An empty or unparsable page shows the "no records" hint and returns before the
-            // adapter and the has-more flag are touched.
+            // An empty or unparsable page hands the list to the adapter, shows the "no records"
+            // hint when no rows are left, and returns before the has-more flag is touched.
             if (listTemp == null || listTemp.size() == 0) {
-                showErrorHint(ResourceUtil.getString(R.string.tip_no_recharge_list));
+                adapter_PayOrder.setData(listPayOrder);   // page 0 has just emptied the adapter's rows
+                if (listPayOrder.isEmpty())
+                    showErrorHint(ResourceUtil.getString(R.string.tip_no_recharge_list));
                 LogUtil.log(TAG, "充值列表数据为空！");
                 return;
             }
@@ -418,6 +420,7 @@ public class DataListActivity extends BaseActivity
             } else {
                 listItem.setHasMoreData(false);
             }
+            tv_hint.setVisibility(View.GONE);
             adapter_PayOrder.setData(listPayOrder);
         } else {
             showToast(result.toErrorStr());
@@ -441,7 +444,9 @@ public class DataListActivity extends BaseActivity
             listTemp = JSON.parseArray(result.data, PrizesInfo.class);
             if (listTemp == null || listTemp.size() == 0) {
                 LogUtil.log(TAG, "充值列表数据为空！");
-                showErrorHint(ResourceUtil.getString(R.string.tip_no_prize_list));
+                adapter_Prizes.setData(listPrizes);   // page 0 has just emptied the adapter's rows
+                if (listPrizes.isEmpty())
+                    showErrorHint(ResourceUtil.getString(R.string.tip_no_prize_list));
                 return;
             }
             listPrizes.addAll(listTemp);
@@ -450,6 +455,7 @@ public class DataListActivity extends BaseActivity
             } else {
                 listItem.setHasMoreData(false);
             }
+            tv_hint.setVisibility(View.GONE);
             adapter_Prizes.setData(listPrizes);
         } else {
             showToast(result.toErrorStr());
@@ -473,7 +479,9 @@ public class DataListActivity extends BaseActivity
             listTemp = JSON.parseArray(result.data, MailingInfo.class);
             if (listTemp == null || listTemp.size() == 0) {
                 LogUtil.log(TAG, "充值列表数据为空！");
-                showErrorHint(ResourceUtil.getString(R.string.tip_no_mailing_list));
+                adapter_Mailing.setData(listMailing);   // page 0 has just emptied the adapter's rows
+                if (listMailing.isEmpty())
+                    showErrorHint(ResourceUtil.getString(R.string.tip_no_mailing_list));
                 return;
             }
             listMailing.addAll(listTemp);
@@ -482,6 +490,7 @@ public class DataListActivity extends BaseActivity
             } else {
                 listItem.setHasMoreData(false);
             }
+            tv_hint.setVisibility(View.GONE);
             adapter_Mailing.setData(listMailing);
         } else {
             showToast(result.toErrorStr());
@@ -503,6 +512,7 @@ public class DataListActivity extends BaseActivity
 
     private void handleMailingApply(final RequestResult result) {
         // 申请邮寄成功。弹出分享框
+        pageIndex = 0;
         requestData();
         closeProgressDialog();
         if (result.status == 200) {
@@ -619,6 +629,7 @@ public class DataListActivity extends BaseActivity
 
     private void handleMailingPay(final RequestResult result) {
         // The list is refreshed after a payment attempt whether or not it succeeded.
+        pageIndex = 0;
         requestData();
         closeProgressDialog();
         if (result.status == 200) {
@@ -830,9 +841,9 @@ public class DataListActivity extends BaseActivity
         } else {
             tv_hint.setText(hint);
         }
-        // The list is hidden and the hint shown. Nothing in this class makes the list visible
-        // again.
-        listItem.setVisibility(View.GONE);
+        // The hint is shown and the list stays visible so it can still be refreshed. A later
+        // successful load hides the hint again.
+        listItem.setVisibility(View.VISIBLE);
         tv_hint.setVisibility(View.VISIBLE);
     }
 

@@ -233,8 +233,12 @@ public class HeadPortraitActivity extends BaseActivity implements View.OnClickLi
      */
     private String getFilePathByUri(Uri uri){
         Cursor cursor=getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(1);
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex("_data"));
+        } finally {
+            cursor.close();
+        }
     }
 
     public void uploadFile() {

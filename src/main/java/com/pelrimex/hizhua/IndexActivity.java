@@ -716,6 +716,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onFail(Exception e) {
 						log("InstallUtils---onFail:" + e.getMessage());
+						if (dialogFileDown != null) {
+							dialogFileDown.dismiss();
+						}
+						showToast("下载失败!");
+						if (upgradInfo != null && upgradInfo.isForce()) {
+							System.exit(0);
+						}
 					}
 
 				}).start();
@@ -735,6 +742,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {

@@ -93,8 +93,8 @@ public class InfoModifyRadioActivity extends BaseActivity implements View.OnClic
             break;
         }
         // setChecked fires the listener and sets mInfoTmp. Stored 1 or 2 give mInfoTmp equal to
-        // mInfo. Any other stored value, such as 0, checks rb_3 and sets mInfoTmp to 3, so save
-        // proceeds without a user change.
+        // mInfo. Any other stored value, such as 0, checks rb_3, and mInfoTmp is then reset to
+        // mInfo so save still needs a user change.
         if (mInfo == 1) {
             rb_1.setChecked(true);
         } else if (mInfo == 2) {
@@ -102,6 +102,7 @@ public class InfoModifyRadioActivity extends BaseActivity implements View.OnClic
         } else {
             rb_3.setChecked(true);
         }
+        mInfoTmp = mInfo;
     }
 
     /**
@@ -146,6 +147,7 @@ public class InfoModifyRadioActivity extends BaseActivity implements View.OnClic
 
     private void handleSaveUserInfo(RequestResult result) {
         if (result.status == 200) {
+            getApp().getUserBaseInfo().setGender(mInfoTmp);
             finish();
             return;
         }
@@ -157,11 +159,13 @@ public class InfoModifyRadioActivity extends BaseActivity implements View.OnClic
             showDialogTips("您还没有修改哦！");
             return;
         }
-        // The app's shared UserBaseInfo takes the new gender before the request is sent, and a
-        // failed save does not restore it.
+        // The request carries the new gender; the app's shared UserBaseInfo takes it only after
+        // a successful save.
         UserBaseInfo mUserBaseInfo = getApp().getUserBaseInfo();
         mUserBaseInfo.setGender(mInfoTmp);
+        String json = JsonUtil2.toJson(mUserBaseInfo);
+        mUserBaseInfo.setGender(mInfo);
         showProgressDialog("正在保存...");
-        getRequest().saveUserInfo(Msg_SaveUserInfo, JsonUtil2.toJson(mUserBaseInfo));
+        getRequest().saveUserInfo(Msg_SaveUserInfo, json);
     }
 }

@@ -52,6 +52,9 @@ public class InfoModifyTextActivity extends BaseActivity implements View.OnClick
             closeAllDialog();
 
             if (result.httpStatus != 200) {
+                if (msg.what == Msg_SaveUserInfo) {
+                    restoreInfo();
+                }
                 showToast(R.string.bad_request);
                 return;
             }
@@ -136,7 +139,25 @@ public class InfoModifyTextActivity extends BaseActivity implements View.OnClick
         if (result.status == 200) {
             finish();
         } else {
+            restoreInfo();
             showDialogTips(result.toErrorStr());
+        }
+    }
+
+    private void restoreInfo() {
+        UserBaseInfo info = getApp().d();
+        switch (type) {
+            case "1":
+                info.setNick(mInfo);
+                break;
+            case "3":
+                info.setPhone(mInfo);
+                break;
+            case "4":
+                info.setEmail(mInfo);
+                break;
+            default:
+                break;
         }
     }
 

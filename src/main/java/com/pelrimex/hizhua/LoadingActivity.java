@@ -83,7 +83,9 @@ public class LoadingActivity extends BaseActivity {
                 break;
             case Msg_TimePause:
                 blTimePauseOver = true;
-                goNextPage();
+                if (iUpgrade != 0) {
+                    goNextPage();
+                }
                 break;
         }
     }
@@ -221,6 +223,7 @@ public class LoadingActivity extends BaseActivity {
             mIntent = new Intent(this, GuideActivity.class);
             startActivity(mIntent);
             finish();
+            return;
         }
 
         userInfo = UserManager.c();

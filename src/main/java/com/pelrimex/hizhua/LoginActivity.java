@@ -361,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             codeTmp = code;
+            phone = null;
             LogUtil.d(TAG, "wx code received");
             showProgressDialog(R.string.logining);
             String DeviceId = UserManager.getDeviceId();
@@ -375,7 +376,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         closeProgressDialog();
         if (rr.status == 200) {
             if (rr.code == 0) {
-                getApp().getNotifier().postNotification("Notification_Login_Success_Back", (Object) null);
                 UserInfo userInfo;
                 try {
                     userInfo = JSON.parseObject(rr.data, UserInfo.class);
@@ -387,9 +387,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showDialogTips(ErrorMessages.getRequestErrorTip(Msg_Login_Account));
                 } else {
                     showToast("登录成功！");
-                    userInfo.setName(phone);
+                    if (phone != null) {
+                        userInfo.setName(phone);
+                    }
                     userInfo.setLoginTime(System.currentTimeMillis());
                     UserManager.saveUserInfo(userInfo);
+                    getApp().getNotifier().postNotification("Notification_Login_Success_Back", (Object) null);
 
                     if (isRememberPsd && Type_Login == Type_Login_Pwd && userInfo.getUserType() == 1) {
                         PreferenceUtil.putString("UserAccount", phone);
@@ -459,7 +462,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void goNextPage() {
-        getApp().getNotifier().postNotification("Notification_Login_Success_Back", (Object) null);
         mIntent = new Intent();
         if (StringUtil.isBlank(action)) {
             mIntent.setClass(LoginActivity.this, IndexActivity.class);

@@ -462,8 +462,9 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             // Ticks once per second. With an operate time of 30 the view shows 29 down to 0. The
-            // 31st tick, about 31 s after start, takes the counter to -1 and sends the grab
-            // automatically. A manual grab clears isCountDown_Operation, which ends the ticking.
+            // 31st tick, about 31 s after start, would take the counter to -1 and send the grab;
+            // the ring below usually drains first and sends it instead. A manual grab clears
+            // isCountDown_Operation, which ends the ticking.
             case Msg_Countdown_Operation:
                 if (isCountDown_Operation) {
                     iCountDown--;
@@ -478,11 +479,14 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             // Drains the progress ring one step per iTimeDelayedOperate ms. Reaching zero clears
-            // isCountDown_Operation, the same flag that gates the per-second countdown above.
+            // isCountDown_Operation, the same flag that gates the per-second countdown above, and
+            // sends the grab automatically.
             case Msg_Operate_View_To_0:
                 if (isCountDown_Operation) {
                     if (operateView.getCurProcess() == 0) {
                         isCountDown_Operation = false;
+                        log("send grab by progress");
+                        sendMessage(Msg_Send_Cmd_Grab);
                     } else {
                         operateView.setCurProcess(operateView.getCurProcess() - 1);
                         sendMessageDelayed(Msg_Operate_View_To_0, iTimeDelayedOperate);
@@ -531,10 +535,10 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
             case Msg_Video_Play:
                 playVideo();
                 break;
-            // Acts only while the state is still Play and the token matches. It also sets
+            // Acts only while the state is still Grab and the token matches. It also sets
             // isReceiveGrab, which stops the grab resend loop.
             case Msg_TimeOut_Grab:
-                if (mMachineState == MachineState.Play) {
+                if (mMachineState == MachineState.Grab) {
                     if (machine.wsInfo.getToken().equals("" + message.obj)) {
                         isReceiveGrab = true;
                         showFinishDialog(ResourceUtil.getString(R.string.tip_time_out_grab));
@@ -582,6 +586,9 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_machine_operate);
         init();
+        if (isFinishing()) {
+            return;
+        }
         initPlayer();
     }
 
@@ -689,6 +696,7 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
         if (machine == null || StringUtil.isEmpty(machine.mid) || machine.machineInfo == null || machine.wsInfo == null) {
             showToast("数据错误！请稍后重试！Code:1014");
             finish();
+            return;
         }
 
         findViewById(R.id.bt_back).setOnClickListener(this);
@@ -958,7 +966,7 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
     private void initPlayer() {
         video2.setX(mVideo2XNum);
         int height = UserManager.getVideoHeight(ScreenUtil.getScreenWidth());
-        if (!StringUtil.isBlank(machine.machineInfo.getAtAlive())) {
+        if (player == null && !StringUtil.isBlank(machine.machineInfo.getAtAlive())) {
             player = new VideoPlayer(this, video1, fl_video, height);
             player.setLive(true);
             player.setScaleMode("fillParent");
@@ -967,7 +975,7 @@ public class MachineOperateActivity extends BaseActivity implements View.OnClick
             player.setRetryEnabled(true);
             player.setCallback(this);
         }
-        if (!StringUtil.isBlank(machine.machineInfo.getAtBlive())) {
+        if (player2 == null && !StringUtil.isBlank(machine.machineInfo.getAtBlive())) {
             player2 = new VideoPlayer(this, video2, fl_video, height);
             player2.setLive(true);
             player2.setScaleMode("fillParent");

@@ -323,6 +323,7 @@ public class MachineWatchActivity extends BaseActivity implements
         playVideo();
 
         // Every resume resets the view to watch, including a return from MachineOperateActivity.
+        closeSocketQueue();
         updateView(UserState.UserState_Watch);
         // uid 0 means no user is logged in.
         if (getApp().getUid() != 0) {
@@ -748,6 +749,8 @@ public class MachineWatchActivity extends BaseActivity implements
                 mWebSocketClient_Queue.connect();
             } catch (Exception e) {
                 e.printStackTrace();
+                setUserStatusToWatch();
+                showDialogTips(ErrorMessages.getMessage(10017));
             } catch (AssertionError e) {
                 e.printStackTrace();
                 setUserStatusToWatch();
@@ -783,14 +786,6 @@ public class MachineWatchActivity extends BaseActivity implements
                             return;
                         }
                         Log.e(TAG, "mWebSocketClient_Chat:Server messages:[" + message + "]");
-                        SocketInfo socketInfo = parseJsonObject(message, SocketInfo.class);
-                        if (socketInfo != null) {
-                            if ("BARRAGE".equals(socketInfo.getEventType())) {
-                                if (socketInfo.getStatus() == 200) {
-                                    getApp().getNotificationCenter().postNotification("Notification_WatchQueueData", socketInfo.getData());
-                                }
-                            }
-                        }
                         sendMessage(Msg_Socket_Chat_Content, message);
                     }
 
@@ -976,6 +971,7 @@ public class MachineWatchActivity extends BaseActivity implements
                 mUrl_Queue = JSON.parseObject(result.data, WsInfo.class);
                 if (mUrl_Queue == null) {
                     showDialogTips(ErrorMessages.getMessage(10005));
+                    updateView(UserState.UserState_Watch);
                 } else {
                     connectToServer_Queue();
                 }
@@ -1137,12 +1133,12 @@ public class MachineWatchActivity extends BaseActivity implements
                                 int index = 0;
                                 for (int i = 0; i < quque.length; i++) {
                                     if (quque[i] != null) {
-                                        // Position is the index of the first entry containing the
+                                        // Position is the index of the first entry equal to the
                                         // uid as text. Example: queue "5,12,7" with uid 12 gives
                                         // index 1, and the marquee shows 1. Index 0 means either
                                         // the head of the queue or not found; in both cases the
                                         // marquee is left as it was.
-                                        if (quque[i].contains(getApp().getUid() + "")) {
+                                        if (quque[i].equals(getApp().getUid() + "")) {
                                             index = i;
                                             break;
                                         }

@@ -71,6 +71,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             closeAllDialog();
             if (result.httpStatus != 200) {
                 showToast(R.string.bad_request);
+                if (msg.what == Msg_SendSms) {
+                    bt_code.setEnabled(true);
+                }
                 return;
             }
         }
@@ -247,6 +250,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             showToast(result.toErrorStr());
+            bt_code.setEnabled(true);
         }
     }
 
@@ -291,6 +295,11 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             UserInfo u = getApp().getUserInfo();
             u.setBinded(true);
             UserManager.saveUserInfo(u);
+            if (FirstBind) {
+                mIntent = new Intent(this, IndexActivity.class);
+                mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mIntent);
+            }
             finish();
         } else {
             showDialogTips(result.toErrorStr());

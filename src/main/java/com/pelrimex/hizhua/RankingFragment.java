@@ -126,8 +126,8 @@ public class RankingFragment extends BaseFragment {
     private void init() {
         listView = (ListView) view.findViewById(R.id.listView);
         listView.setCacheColorHint(0);
-        listView.setDividerHeight(DisplayUtil.dpToPx(2f));
         listView.setDivider(null);
+        listView.setDividerHeight(DisplayUtil.dpToPx(2f));
         tv_hint = (TextView) view.findViewById(R.id.tv_hint);
 
         int screenWidth = DisplayUtil.getScreenWidth();
@@ -217,8 +217,8 @@ public class RankingFragment extends BaseFragment {
 
             listRanking = JsonUtils.parseArray(result.data, RankingInfo.class);
 
-            if (listRanking == null || listRanking.size() == 0)
-                return;
+            if (listRanking == null)
+                listRanking = new ArrayList<>();
 
             refreshListView();
             listView.setSelection(0);
@@ -240,6 +240,16 @@ public class RankingFragment extends BaseFragment {
                 size = listRanking.size();
             }
 
+            tv_nick_1.setText("");
+            tv_nick_2.setText("");
+            tv_nick_3.setText("");
+            tv_record_1.setText("");
+            tv_record_2.setText("");
+            tv_record_3.setText("");
+            headerImageView_1.setVisibility(View.INVISIBLE);
+            headerImageView_2.setVisibility(View.INVISIBLE);
+            headerImageView_3.setVisibility(View.INVISIBLE);
+
             for (int i = 0; i < size; i++) {
                 RankingInfo rankingInfo = listRanking.get(i);
                 switch (i) {
@@ -247,17 +257,20 @@ public class RankingFragment extends BaseFragment {
                         tv_nick_1.setText(rankingInfo.getNick());
                         tv_record_1.setText(rankingInfo.getGrabSuccess() + "中");
                         headerImageView_1.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_1.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         tv_nick_2.setText(rankingInfo.getNick());
                         tv_record_2.setText(rankingInfo.getGrabSuccess()+ "中");
                         headerImageView_2.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_2.setVisibility(View.VISIBLE);
                         break;
 
                     case 2:
                         tv_nick_3.setText(rankingInfo.getNick());
                         tv_record_3.setText(rankingInfo.getGrabSuccess() + "中");
                         headerImageView_3.setUserInfo(this, rankingInfo.getImgUrl(), rankingInfo.getVipLevel());
+                        headerImageView_3.setVisibility(View.VISIBLE);
                         break;
                 }
 

@@ -81,6 +81,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					LogUtil.d(TAG, StringUtil.toStr(result.data));
 				}
 			} else {
+				if (msg.what == Msg_Send_Sms) {
+					bt_code.setEnabled(true);
+				}
 				showToast(R.string.bad_request);
 				return;
 			}

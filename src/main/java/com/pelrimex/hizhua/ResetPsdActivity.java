@@ -295,7 +295,7 @@ public class ResetPsdActivity extends BaseActivity implements View.OnClickListen
 							closeAllDialog();
 							mIntent = new Intent();
 							mIntent.setClass(mContext, IndexActivity.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(mIntent);
 						}
 
@@ -340,6 +340,9 @@ public class ResetPsdActivity extends BaseActivity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			bt_code.setEnabled(true);
+			showDialogTips(result.toErrorStr());
 		}
 	}
 
@@ -365,7 +368,7 @@ public class ResetPsdActivity extends BaseActivity implements View.OnClickListen
 		params.put("nonce", System.currentTimeMillis() + "");
 		params.put("sign", SignUtil.sign(params));
 		getRequest().sendSmsCode(Msg_SendSms, params);
-		// The button is disabled until the countdown ends, or until an HTTP failure re-enables it.
+		// The button is disabled until the countdown ends, or until a failed reply re-enables it.
 		bt_code.setEnabled(false);
 	}
 

@@ -307,7 +307,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
     private void handleUpgrade(RequestResult result) {
         if (result.status == 200) {
-            upgradeInfo = JSON.parseObject(result.data, UpgradeInfo.class);
+            try {
+                upgradeInfo = JSON.parseObject(result.data, UpgradeInfo.class);
+            } catch (Exception e) {
+                upgradeInfo = null;
+            }
             if (null != upgradeInfo) {
                 if (upgradeInfo.isNeedUpgrade()) {
                     final String downUrl = UserManager.getFullUrl(upgradeInfo.getVersionUrl());
@@ -347,7 +351,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     showToast(R.string.tip_version_new);
                 }
+            } else {
+                showToast(R.string.bad_request);
             }
+        } else {
+            showToast(R.string.bad_request);
         }
     }
 

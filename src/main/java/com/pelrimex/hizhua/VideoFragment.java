@@ -296,6 +296,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             // Only indexes 0 to 3 have tiles. Any later entries are parsed and kept for onClick,
             // but they are not drawn.
+            view_hot_video_0.setVisibility(View.GONE);
+            view_hot_video_1.setVisibility(View.GONE);
+            view_hot_video_2.setVisibility(View.GONE);
+            view_hot_video_3.setVisibility(View.GONE);
             for (int i = 0; i < listHotVideo.size(); i++) {
                 VideoInfo info = listHotVideo.get(i);
                 switch (i) {
@@ -346,6 +350,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
             // my videos fill the small tiles, starting with view_my_video_1
+            view_my_video_1.setVisibility(View.GONE);
+            view_my_video_2.setVisibility(View.GONE);
+            view_my_video_3.setVisibility(View.GONE);
             for (int i = 0; i < listMyVideo.size(); i++) {
                 VideoInfo info = listMyVideo.get(i);
                 switch (i) {

@@ -79,6 +79,13 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             result = (RequestResult) msg.obj;
             closeProgressDialog();
             if (result.status != 200) {
+                if (msg.what == Msg_Video_List) {
+                    listItem.onRefreshComplete();
+                    listItem.onLoadComplete();
+                    if (pageIndex > 0) {
+                        pageIndex -= 1;
+                    }
+                }
                 showToast(R.string.bad_request);
                 return;
             }
@@ -189,12 +196,11 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 listVideo.clear();
             }
             List<VideoInfo> list = JSON.parseArray(result.data, VideoInfo.class);
-            // An empty or unparsable page returns here, leaving the hint, the more-data flag and
-            // the adapter as they were.
-            if (list == null || list.size() == 0) {
-                return;
+            // An empty or unparsable page adds nothing and means there is no more data.
+            boolean emptyPage = list == null || list.size() == 0;
+            if (!emptyPage) {
+                listVideo.addAll(list);
             }
-            listVideo.addAll(list);
             if (listVideo != null && listVideo.size() > 0) {
                 tv_hint.setVisibility(View.GONE);
             } else {
@@ -202,7 +208,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 设置是否还有更多数据加载
-            if (ListUtil.size(listVideo) < total) {
+            if (!emptyPage && ListUtil.size(listVideo) < total) {
                 listItem.setHasMoreData(true);
             } else {
                 listItem.setHasMoreData(false);

@@ -322,11 +322,13 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
             if (resp != null) {
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                        closeProgressDialog();
                         LogUtils.error("登录失败！Code:" + resp.errCode + "  message:" + resp.errStr);
                         showDialogTips(ErrorMessages.getErrorMessage(10004));
                         break;
 
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
+                        closeProgressDialog();
                         LogUtils.error("登录失败！用户取消！");
                         break;
 

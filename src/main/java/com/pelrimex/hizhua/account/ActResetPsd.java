@@ -233,7 +233,7 @@ public class ActResetPsd extends BaseActivity implements View.OnClickListener {
                     closeAllDialog();
                     mIntent = new Intent();
                     mIntent.setClass(mContext, ActIndex.class);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(mIntent);
                 }
             });

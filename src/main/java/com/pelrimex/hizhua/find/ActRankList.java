@@ -196,9 +196,10 @@ public class ActRankList extends BaseActivity {
         closeProgressDialog();
         if (result.isOk()) {
             listRanking = JsonUtils.parseArray(result.data, RankingInfo.class);
-            // An empty or missing result returns early, leaving the header and rows from the
-            // previous load on screen.
+            // An empty or missing result clears the previous load and shows the empty hint.
             if (null == listRanking || listRanking.size() == 0) {
+                listRanking = new ArrayList<>();
+                refreshListView();
                 return;
             }
             refreshListView();

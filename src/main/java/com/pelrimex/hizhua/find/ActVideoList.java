@@ -76,6 +76,8 @@ public class ActVideoList extends BaseActivity implements View.OnClickListener, 
             result = (RequestResult) message.obj;
             closeProgressDialog();
             if (result.status != 200) {
+                listItem.onPullDownRefreshComplete();
+                listItem.onPullUpRefreshComplete();
                 showToast(R.string.bad_request);
                 return;
             }
@@ -186,9 +188,14 @@ public class ActVideoList extends BaseActivity implements View.OnClickListener, 
             }
 
             List<VideoInfo> list = JsonUtils.parseArray(result.data, VideoInfo.class);
-            // An empty page ends paging and returns before the hint or the adapter is updated.
+            // An empty page ends paging. When it is a first page, the hint and the adapter are
+            // updated before returning.
             if (ListUtil.isEmpty(list)) {
                 listItem.setHasMoreData(false);
+                if (mStart == 0) {
+                    tv_hint.setVisibility(View.VISIBLE);
+                    adapter.setVideos(listVideo);
+                }
                 return;
             }
 
@@ -209,6 +216,8 @@ public class ActVideoList extends BaseActivity implements View.OnClickListener, 
 
             adapter.setVideos(listVideo);
         } else {
+            listItem.onPullDownRefreshComplete();
+            listItem.onPullUpRefreshComplete();
             showDialogTips(result.toErrorStr());
         }
     }

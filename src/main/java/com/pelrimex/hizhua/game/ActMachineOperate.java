@@ -174,7 +174,8 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 	private String wsStopCmd = "";
 	private String wsClickCmd = "";
 	private int iErrorSocketOperation=0;
-	private boolean mRcvFlag = false;
+	private volatile boolean mRcvFlag = false;
+	private final Object mRcvLock = new Object();
 	private int iCountDown = 0;
 
 	private boolean isMachineBeginRetry = false;
@@ -370,6 +371,11 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		stopPlayTimer();
 		closeSocketOperation();
 		closeDialog();
 		mDanmuControl.release();
@@ -687,6 +693,10 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 		public boolean onTouch(View view, MotionEvent motionEvent) {
 			// Every touch is consumed, including while operating is disabled.
 			if (!isCanOperate){
+				if (cmdTimer != null && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
+					stopPlayTimer();
+					sendMessage(Msg_Send_Cmd_Stop);
+				}
 				return true;
 			}
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -741,7 +751,7 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 
 						break;
 				}
-			} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+			} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 				stopPlayTimer();
 				sendMessage(Msg_Send_Cmd_Stop);
 			}
@@ -765,8 +775,12 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 				// Direction commands are paced by server replies. The 200 ms tick sends only when
 				// mRcvFlag is set, which happens on the initial press and on each incoming socket
 				// message. So at most one direction command waits for a reply at a time.
-				if (mRcvFlag) {
+				boolean send;
+				synchronized (mRcvLock) {
+					send = mRcvFlag;
 					mRcvFlag = false;
+				}
+				if (send) {
 					Message message = Message.obtain();
 					message.what = mMsgFreshCMDType;
 					sendMessage(message);
@@ -957,7 +971,9 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 
 					// This lets the held-button timer send its next direction command; see
 					// runPlayTimer.
-					mRcvFlag = true;
+					synchronized (mRcvLock) {
+						mRcvFlag = true;
+					}
 					// WebSocket callbacks run on the client's own thread, so the text is handed to
 					// the handler.
 					sendMessage(Msg_Socket_Operation, s);
@@ -970,15 +986,17 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 					if (isFinishing()){
 						return;
 					}
-					// A true third argument schedules a reconnect after 3 s. Otherwise the error
-					// dialog appears only if a round is in Play. The isFinishing check above stops
-					// both once the screen is closing.
+					// A true third argument schedules a reconnect after 3 s. Otherwise a round in
+					// Play shows the error dialog, and a close before Play also schedules a
+					// reconnect. The isFinishing check above stops both once the screen is closing.
 					if (b == true) {
 						sendMessageDelayed(Msg_Socket_Operation_Connect, 3000);
 					} else {
 						log("onClose By server");
 						if (mMachineState == MachineState.Play) {
 							showFinishDialog(ErrorMessages.getErrorMessage(10014));
+						} else if (mMachineState == MachineState.Idle || mMachineState == MachineState.Lock) {
+							sendMessageDelayed(Msg_Socket_Operation_Connect, 3000);
 						}
 					}
 				}
@@ -1155,14 +1173,16 @@ public class ActMachineOperate extends BaseActivity implements View.OnClickListe
 			isVideoPlayIng = true;
 			iErrorSocketOperation = 0;
 			// Only the first video start from Loading begins the round and opens the command
-			// socket. Later video starts only re-enable operating.
+			// socket. Later video starts re-enable operating only while a round is in play.
 			if (mUserState == UserState.UserState_Loading) {
 				playBackMusic(this, machineInfo.getMid());
 				startGame_Prepare();
 				connectToServer();
 				playBackMusic(this, machineInfo.getMid());
 			}
-			setCanOperate(true);
+			if (mUserState == UserState.UserState_BeingGame && mMachineState == MachineState.Play) {
+				setCanOperate(true);
+			}
 		} else {
 			isVideoPlayIng = false;
 		}

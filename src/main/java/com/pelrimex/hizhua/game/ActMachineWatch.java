@@ -130,6 +130,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
     private static final int Msg_Socket_Queue = 3;
     private static final int Msg_Socket_Chat_Content = 4;
     private static final int Msg_Socket_Close_Queue = 5;
+    private static final int Msg_Reconnect_Chat = 6;
     private WebSocketClient mWebSocketClient_Chat, mWebSocketClient_Queue;
     private String token_queue; //排队获得的token号
     private DialogCountDown mDialogCountDown;
@@ -191,6 +192,9 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
             case Msg_Socket_Chat_Content:
                 handleSocketChatMsg(StringUtils.toString(msg.obj));
                 break;
+            case Msg_Reconnect_Chat:
+                reConnectChatServer();
+                break;
             case 1111:
                 handleMqttMessage(msg.obj);//处理mqtt 消息
                 break;
@@ -226,7 +230,9 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         //清除上一局音乐播放请求
-        mPlayerModule.onPause();
+        if (mPlayerModule != null) {
+            mPlayerModule.onPause();
+        }
         getApp().getMusicPlayer().stop();
         //清楚视频播放状态
         isVideoPlayIng = false;
@@ -234,7 +240,9 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
 
         marqueeView.stopScroll();//取消滚动
         closeDialog();
-        mPingModule.onPause();
+        if (mPingModule != null) {
+            mPingModule.onPause();
+        }
         super.onPause();
     }
 
@@ -484,11 +492,16 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
     @Override
     public void finish() {
         getApp().getMusicPlayer().stop();
-        MqttUtils.unsubscribeMachine(machineInfo.getMid());
+        if (machineInfo != null) {
+            MqttUtils.unsubscribeMachine(machineInfo.getMid());
+        }
         super.finish();
     }
 
     private void requestMachineDetail() {
+        if (machineInfo == null) {
+            return;
+        }
         if (StringUtils.isBlank(machineInfo.getMid())) {
             showDialogTips(ErrorMessages.getErrorMessage(10011));
             return;
@@ -636,6 +649,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
         }
 
         try {
+            closeSocketChat();
             mWebSocketClient_Chat = new WebSocketClient(new URI(url), new Draft_6455(), null, 6000) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
@@ -648,11 +662,6 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     log("mWebSocketClient_Chat:Server messages:[" + message + "]");
-                    SocketInfo info = JsonUtils.parseObject(message, SocketInfo.class);
-                    //需要通知一下页面数据
-                    if (info != null && "BARRAGE".equals(info.getEventType()) && info.getStatus() == 200) {
-                        getApp().getNotificationCenter().post(ResourceUtil.getString(R.string.n_watch_queue_data), (Object) info.getData());
-                    }
                     sendMessage(Msg_Socket_Chat_Content, message);
                 }
 
@@ -662,7 +671,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
                     // Only a close started by the server triggers a reconnect. closeSocketChat
                     // closes locally, so it never loops back into a reconnect.
                     if (remote) {
-                        reConnectChatServer();
+                        sendMessage(Msg_Reconnect_Chat);
                     }
                 }
 
@@ -895,13 +904,16 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
     private void handleMachineDetail(RequestResult requestResult) {
         closeProgressDialog();
         if (requestResult.status == 200) {
-            machineInfo = JsonUtils.parseObject(requestResult.data, MachineInfo.class);
-            if (machineInfo == null) {
+            MachineInfo parsedInfo = JsonUtils.parseObject(requestResult.data, MachineInfo.class);
+            if (parsedInfo == null) {
                 showDialogTips(ErrorMessages.getErrorMessage(10006));
                 return;
             }
+            machineInfo = parsedInfo;
             MachineUtils.updateMachineInfo(machineInfo);
-            updateView(UserState.Watch);
+            if (mUserState == UserState.Watch) {
+                updateView(UserState.Watch);
+            }
             if (machineInfo.getPrize() != null && !StringUtils.isBlank(machineInfo.getPrize().getCover())) {
                 ImageLoader.loadImageWithTransform(this, machineInfo.getPrize().getCover(), iv_prize, DisplayUtil.dpToPx(10.0F));
             }
@@ -1061,7 +1073,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
                     int i;
                     for (i = 0; i < split.length; i++) {
                         if (split[i] == null) continue;
-                        if (split[i].contains("" + SessionManager.getInstance().getUid())) {
+                        if (split[i].equals("" + SessionManager.getInstance().getUid())) {
                             exit = true;
                             break;
                         }

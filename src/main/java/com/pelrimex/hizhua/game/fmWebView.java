@@ -161,6 +161,9 @@ public class fmWebView extends BaseFragment {
             // resume.
             mWebView.loadUrl(url);
         }
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
         super.onResume();
     }
 

@@ -2,6 +2,7 @@ package com.pelrimex.hizhua.index;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -423,7 +424,11 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
                 setTvTipVideo(ResourceUtil.getString4(R.string.tip_not_get_video));
             } else {
                 setTvTipVideo(null);
-                for (int i = 0; i < listMyVideo.size(); i++) {
+                for (int i = 0; i < listViewVideo.size(); i++) {
+                    if (i >= listMyVideo.size()) {
+                        listViewVideo.get(i).setVisibility(View.GONE);
+                        continue;
+                    }
                     listViewVideo.get(i).setVisibility(View.VISIBLE);
                     listViewVideo.get(i).setTag(i);
                     listViewVideo.get(i).setOnClickListener(listenerVideo);
@@ -515,6 +520,23 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
     public void onLogoutBack(Object obj) {
         loadSign();
         LogUtils.error(TAG, "退出登录！");
+    }
+
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        String signHost = Uri.parse(ResourceUtil.getString4(R.string.url_sign)).getHost();
+        if (host == null || signHost == null) {
+            return false;
+        }
+        if (host.equals(signHost)) {
+            return true;
+        }
+        int i = signHost.indexOf("hizhua");
+        if (i < 0) {
+            return false;
+        }
+        String domain = signHost.substring(i);
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     private ShareHelper getShareHelper() {
@@ -621,9 +643,9 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             log("----------------" + url);
-            // Returning true cancels navigation. Only URLs containing "hizhua" load in this view,
-            // and empty or other URLs are dropped.
-            if (!StringUtils.isEmpty(url) && url.contains("hizhua")) {
+            // Returning true cancels navigation. Only URLs whose host is on the sign page's
+            // "hizhua" domain load in this view, and empty or other URLs are dropped.
+            if (!StringUtils.isEmpty(url) && isOwnHost(url)) {
                 return super.shouldOverrideUrlLoading(webView, url);
             } else {
                 return true;

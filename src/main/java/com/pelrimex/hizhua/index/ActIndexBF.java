@@ -395,15 +395,10 @@ public class ActIndexBF extends BaseActivity implements View.OnClickListener, Ad
                 mAdapter.setMachines(machines);
                 // Each reply schedules a scroll to the top after 500 ms, run on the UI thread, so
                 // the page shows from the top after the grid content changes.
-                new Timer().schedule(new TimerTask() {
+                scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActIndexBF.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ActIndexBF.this.scrollView.scrollTo(0, 0);
-                            }
-                        });
+                        ActIndexBF.this.scrollView.scrollTo(0, 0);
                     }
                 }, 500);
             }

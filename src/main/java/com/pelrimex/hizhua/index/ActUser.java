@@ -197,7 +197,7 @@ public class ActUser extends BaseActivity implements View.OnClickListener {
                         //缓存头像发生了变化
                         getApp().getNotificationCenter().post("Notification_User_Head_Change", "");
                     }
-                    tv_name.setText(URLDecoder.decode(mUserProfileInfo.getNick(),"UTF-8"));
+                    tv_name.setText(decodeNick(mUserProfileInfo.getNick()));
                     ImageLoader.loadImage(this, mUserProfileInfo.getImgUrl(), iv_user);
 
                     tv_id.setText("ID:"+mUserProfileInfo.getUid());
@@ -212,6 +212,17 @@ public class ActUser extends BaseActivity implements View.OnClickListener {
             }
         } else {
             showToast("获取个人信息失败！" + requestResult.toErrorStr());
+        }
+    }
+
+    private String decodeNick(String nick) {
+        if (nick == null) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(nick, "UTF-8");
+        } catch (Exception e) {
+            return nick;
         }
     }
 

@@ -243,6 +243,10 @@ public class ActSet extends BaseActivity implements View.OnClickListener {
                     });
                 }
                 break;
+            case R.id.rl_clear:
+                showProgressDialog();
+                clearCache(false);
+                break;
             default:
                 showToast(R.string.please_expect);
                 break;

@@ -58,11 +58,14 @@ public class ActAddressModify extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onResume() {
-		// Fetches only while no address is held. Later resumes redraw from the held copy, so wheel
-		// picks made before leaving are kept.
+		// Fetches only while no address is held. Later resumes redraw from the held copy, after
+		// taking the typed fields into it, so edits and wheel picks made before leaving are kept.
 		if(mMailingAddress == null){
 			requestMailingAddress();
 		}else{
+			mMailingAddress.setContactName(et_name.getText().toString());
+			mMailingAddress.setContactPhone(et_phone.getText().toString());
+			mMailingAddress.setDetailAddress(et_detail.getText().toString());
 			updateView();
 		}
 		super.onResume();
@@ -176,7 +179,7 @@ public class ActAddressModify extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		// Typed fields are copied only after every check passes. Region fields were already set by
+		// Typed fields are copied again once every check passes. Region fields were already set by
 		// onAddressChange.
 		mMailingAddress.setContactName(name);
 		mMailingAddress.setContactPhone(phone);

@@ -67,6 +67,7 @@ public class ActCp extends BaseActivity implements View.OnClickListener, Adapter
 
     @Override
     protected void onResume() {
+        mStart = 0;
         requestData();
         super.onResume();
     }
@@ -191,9 +192,13 @@ public class ActCp extends BaseActivity implements View.OnClickListener, Adapter
             }
 
             adapter.setData(listCp);
+            listItem.setVisibility(View.VISIBLE);
+            tv_hint.setVisibility(View.GONE);
         } else {
             showToast(result.toErrorStr());
-            showErrorHint(null);
+            if (ListUtil.isEmpty(listCp)) {
+                showErrorHint(null);
+            }
         }
     }
 

@@ -144,6 +144,7 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 		rowPullToRefresh.setDivider(null);
 		rowPullToRefresh.setDividerHeight(DisplayUtil.dpToPx(5.0F));
 		bt_operate.setOnClickListener(this);
+		tv_hint.setOnClickListener(this);
 		total = 0;
 		switch (type) {
 		case "1":
@@ -178,6 +179,13 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 			case "2":
 				break;
 			}
+			break;
+		case R.id.tv_hint:
+			tv_hint.setVisibility(View.GONE);
+			listItem.setVisibility(View.VISIBLE);
+			mStart = 0;
+			total = 0;
+			requestData();
 			break;
 		default:
 			showToast(R.string.please_expect);
@@ -419,8 +427,11 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showErrorHint(String hint) {
-		// A null or empty hint falls back to the error message for the current type. In every case
-		// the list is hidden and only the hint is shown.
+		// A null or empty hint falls back to the error message for the current type. While rows are
+		// shown the list stays and the hint is toasted; otherwise the list is hidden and only the
+		// hint is shown, and tapping it requests the first page again.
+		listItem.onPullDownRefreshComplete();
+		listItem.onPullUpRefreshComplete();
 		if (StringUtils.isEmpty(hint)) {
 			switch (type) {
 			case "1":
@@ -433,7 +444,21 @@ public class ActDataList extends BaseActivity implements View.OnClickListener,
 		} else {
 			tv_hint.setText(hint);
 		}
+		if (countLoadedRows() > 0) {
+			showToast(tv_hint.getText().toString());
+			return;
+		}
 		listItem.setVisibility(View.GONE);
 		tv_hint.setVisibility(View.VISIBLE);
+	}
+
+	private int countLoadedRows() {
+		switch (type) {
+		case "1":
+			return mAdapterPayOrder.getCount();
+		case "2":
+			return mAdapterMailing.getCount();
+		}
+		return 0;
 	}
 }

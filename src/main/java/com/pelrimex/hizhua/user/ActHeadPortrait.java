@@ -263,8 +263,12 @@ public class ActHeadPortrait extends BaseActivity implements View.OnClickListene
 
 	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		return cursor.getString(1);
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(cursor.getColumnIndex("_data"));
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void uploadFile() {

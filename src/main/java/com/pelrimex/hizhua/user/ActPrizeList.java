@@ -748,6 +748,7 @@ public class ActPrizeList extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void handleAddressCheck(RequestResult result) {
+		closeProgressDialog();
 		if (result.isOk()) {//校验成功
 			MailingAddress address = JsonUtils.parseObject(result.data, MailingAddress.class);
 			// A success without a parseable address is treated like a missing address.

@@ -121,7 +121,9 @@ public class ActProductList extends BaseActivity implements View.OnClickListener
             case Msg_Order_Ali:
                 // With an empty order string nothing happens; the progress dialog is already
                 // closed.
-                if (!StringUtils.isBlank(r.data)) {
+                if (r.status != 200 || r.code != 0) {
+                    showDialogTips(r.toErrorStr());
+                } else if (!StringUtils.isBlank(r.data)) {
                     showProgressDialog(R.string.paying);
                     pay_ali(r.data);
                 }
@@ -311,6 +313,7 @@ public class ActProductList extends BaseActivity implements View.OnClickListener
                     request.sign = jsonObject.getString("sign");
                     WxPayHelper.sendPayRequest(request);
                 } catch (JSONException e) {
+                    closeProgressDialog();
                     reportError(errorPay + e.getMessage() + r.data);
                     e.printStackTrace();
                 }

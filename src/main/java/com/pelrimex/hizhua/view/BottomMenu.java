@@ -167,8 +167,8 @@ public class BottomMenu extends RelativeLayout {
 				// is redrawn here.
 				mRayLayout.invalidate();
 
-				// Rotates the hint from 45 back to 0 degrees.
-				mHintView.startAnimation(createHintSwitchAnimation(true));
+				// Rotates the hint from 20 back to 0 degrees.
+				AnimationHelper.rotateView(mHintView, 100, 20f, 0f);
 
 				if (listener != null)
 					listener.onClick(view);

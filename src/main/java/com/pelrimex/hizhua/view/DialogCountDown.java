@@ -138,6 +138,7 @@ public class DialogCountDown extends BaseDialog {
         }
         // Replaces the default of 10.
         count = seconds;
+        isCountDownRun = true;
         if (count < 10) {
             tv_time.setText("0" + count);
         } else {
@@ -148,6 +149,7 @@ public class DialogCountDown extends BaseDialog {
         // mContext must be a FragmentActivity. The first tick is queued before the dialog shows,
         // so it lands 1s later.
         if (!((FragmentActivity) mContext).isFinishing()) {
+            mHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             mHandler.sendMessageDelayed(message, 1000);
             super.show();

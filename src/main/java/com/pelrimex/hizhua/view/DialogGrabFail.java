@@ -120,6 +120,9 @@ public class DialogGrabFail extends BaseDialog {
         }
 
         //开启倒计时 60s:60000
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new BaseCountDownTimer(time * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 log("" + millisUntilFinished);

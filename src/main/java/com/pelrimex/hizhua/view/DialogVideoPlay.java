@@ -164,6 +164,7 @@ public class DialogVideoPlay extends BaseDialog implements PlayerListener {
 	public void close() {
 		// The player is stopped only while the dialog is showing; a second close() does nothing.
 		if (this.isShowing()) {
+			mHandler.removeMessages(Msg_Video_Play);
 			player.stop();
 			this.dismiss();
 		}

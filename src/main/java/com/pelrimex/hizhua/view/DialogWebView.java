@@ -197,12 +197,13 @@ public class DialogWebView extends BaseDialog {
                 // 等缩放控件超时后再销毁WebView
                 long tt = ViewConfiguration.getZoomControlsTimeout();
                 LogUtils.error(TAG, "time==" + tt);
-                java.util.Timer timer = new java.util.Timer();
+                final java.util.Timer timer = new java.util.Timer();
                 // The task runs once on the Timer thread, so destroy is posted back to the UI
                 // thread. mContext must be an Activity or the cast throws.
                 timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

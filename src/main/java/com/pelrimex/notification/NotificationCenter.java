@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -86,7 +87,8 @@ public class NotificationCenter {
 
     public void removeObserver(Object observer) {
 
-                for (String notificationName:obseverList.keySet()) {
+                for (Iterator<String> it = obseverList.keySet().iterator(); it.hasNext();) {
+                    String notificationName = it.next();
                     Map<WeakReference<Object>, String> observersMap = obseverList.get(notificationName);
                     if (observersMap != null) {
                         // At most one entry per name is removed.
@@ -102,8 +104,7 @@ public class NotificationCenter {
                         }
 
                         if (observersMap.size() == 0) {
-                            obseverList.remove(notificationName);
-                            return;
+                            it.remove();
                         }
                     }
         }

@@ -452,7 +452,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 			}
 			break;
 		case 3:
-			if (bannerList.size() <= 0 && defaultDrawable != null) {
+			if (ListUtil.size(bannerList) <= 0 && defaultDrawable != null) {
 				paint.setColor(Color.parseColor("#666666"));
 				paint.setTextSize(20);
 
@@ -482,7 +482,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 			count = urlList.size();
 			break;
 		case 3:
-			count = bannerList.size();
+			count = ListUtil.size(bannerList);
 			break;
 		default:
 			break;
@@ -564,7 +564,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 				}
 			}
 		} catch (Exception e) {
-
+			running = false;
 		}
 	}
 
@@ -586,6 +586,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 			switch (dataType) {
 			case 1:
 				if (picIdList.size() <= 0) {
+					touching = false;
 					if (clickListener != null) {
 						clickListener.click(-1);
 					}
@@ -596,6 +597,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 				break;
 			case 2:
 				if (urlList.size() <= 0) {
+					touching = false;
 					if (clickListener != null) {
 						clickListener.click(-1);
 					}
@@ -604,6 +606,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 				break;
 			case 3:
 				if (ListUtil.size(bannerList) == 0) {
+					touching = false;
 					if (clickListener != null) {
 						clickListener.click(-1);
 					}
@@ -617,14 +620,14 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 			offsetX = event.getX();
 			endY = event.getY();
 
-			// Horizontal travel under 10 px, or below endY - startY, snaps back instead of paging.
-			// A click fires with the current index only if endY - startY is under 10.
+			// Horizontal travel under 10 px, or below the vertical travel, snaps back instead of paging.
+			// A click fires with the current index only if the vertical travel is under 10.
 			if (Math.abs(offsetX - startX) < 10
-					|| Math.abs(offsetX - startX) < Math.abs(endY) - startY) {
+					|| Math.abs(offsetX - startX) < Math.abs(endY - startY)) {
 				setRectValue(0);
 				postInvalidate();
 				touching = false;
-				if (endY - startY < 10 && clickListener != null)
+				if (Math.abs(endY - startY) < 10 && clickListener != null)
 					clickListener.click(index);
 			} else {
 				// touching is left true, so run() animates the rest of the slide.

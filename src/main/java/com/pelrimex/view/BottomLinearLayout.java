@@ -29,6 +29,7 @@ public class BottomLinearLayout extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        getLocation();
     }
 
     private void getLocation(){
@@ -37,16 +38,17 @@ public class BottomLinearLayout extends LinearLayout {
         int[] appViewLoc = new int[2];
         this.getLocationOnScreen(appViewLoc);
         final int x = appViewLoc[0];
-        final int y = appViewLoc[1] + getBottom();
+        final int y = appViewLoc[1] + getHeight();
         LogUtils.error("ResizeLinearLayout","y"+y+"   h"+ screenHeight);
-        // hy is the screen height minus the view's on-screen top plus its bottom; a gap above the
+        // hy is the screen height minus the view's on-screen top plus its height; a gap above the
         // threshold reports onResize(false).
         int hy = screenHeight - y;
         LogUtils.error(tag,"--------------------"+hy);
         if (hy > keyboardThreshold) {
             resizeListener.onResize(false);
+        } else {
+            resizeListener.onResize(true);
         }
-        resizeListener.onResize(true);
     }
 
 

@@ -135,6 +135,7 @@ public class DialogCommon extends AlertDialog {
             if (StringUtils.isEmpty(right_bt)) {
                 view_right.setVisibility(View.GONE);
             } else {
+                view_right.setVisibility(View.VISIBLE);
                 bt_right.setText(right_bt);
             }
 

@@ -139,8 +139,12 @@ public class DialogCountDown extends AlertDialog {
 	public void show(String title,String content, String leftButton, String rightButton, int time, DialogType type,
 			onDialogCountDownListener listener_) {
 
+		mHandler.removeCallbacksAndMessages(null);
 		if (isShowing()) {
 			dismiss();
+		}
+		if (((FragmentActivity) mContext).isFinishing()) {
+			return;
 		}
 		
 		// Showing first runs onCreate, so the views looked up in init exist before they are
@@ -209,6 +213,7 @@ public class DialogCountDown extends AlertDialog {
 		listener = listener_;
 		// When the activity is finishing, no tick is posted, so the countdown never starts.
 		if (!((FragmentActivity) mContext).isFinishing()) {
+			isCountDownRun = true;
 
 			Message message = new Message();
 			mHandler.sendMessageDelayed(message, 1000);

@@ -56,6 +56,7 @@ public class FirstRechargeView extends BaseView {
         LogUtils.error(tag,"width:"+width+"height:"+height);
         centerX = width/2;
         centerY = height/2;
+        fillPaint.setShader(new LinearGradient(0,0,width,height, ResourceUtil.parseColor("#ed384b"), ResourceUtil.parseColor("#ff8d68"), Shader.TileMode.REPEAT));
 
         // Corner ribbon shape: from the center to the top-left, along the top to width-radius,
         // then a 135° arc starting at the top of an ellipse spanning x width-2*radius..width and

@@ -10,6 +10,8 @@ import android.widget.TextView;
  */
 public class SpacingTextView extends TextView {
 
+    private float mSpacingDp;
+
     public SpacingTextView(Context context) {
         super(context);
     }
@@ -24,8 +26,15 @@ public class SpacingTextView extends TextView {
 
     @Override
     public void setLetterSpacing(float spacingDp) {
+        mSpacingDp = spacingDp;
         float px = spacingDp * getResources().getDisplayMetrics().density;
         float textSize = getTextSize();
         super.setLetterSpacing(textSize > 0 ? px / textSize : 0);
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
+        setLetterSpacing(mSpacingDp);
     }
 }

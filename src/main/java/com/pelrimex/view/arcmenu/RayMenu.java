@@ -111,7 +111,7 @@ public class RayMenu extends RelativeLayout {
             hintView.startAnimation(hintDropAnimation);
         else
             hintView.startAnimation(hintShowAnimation);
-        backView.startAnimation(backRevealAnimation);
+        backView.startAnimation(backReturnAnimation);
     }
 
     public void hide() {
@@ -208,6 +208,7 @@ public class RayMenu extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 itemLayout.setMenuEnabled(true);
                 interactive = true;
+                busy = false;
 
                 // 开始自动提示
                 postDelayed(new Runnable() {

@@ -387,9 +387,8 @@ public class MachineOperateView extends BaseView {
         centerX = measuredWidthSize / 2;
         centerY = measuredHeightSize / 2;
 
-        updateSweep();
-
         wheelRadius = d / 2;
+        updateSweep();
         diameter = viewSize - getPaddingBottom() *2 - unreachedWidth * 2;
         radius = wheelRadius - unreachedWidth / 2;
         wheelRect = new RectF(centerX - radius,
@@ -648,13 +647,20 @@ public class MachineOperateView extends BaseView {
                 }
             } else if (rightRegion.contains((int)x,(int)y)){
                 if (touchButtonListener != null) {
-                    touchButtonListener.onRightTouch();
                     if (touchState != TouchState.onRight){
+                        touchButtonListener.onRightTouch();
                         touchState = TouchState.onRight;
                         invalidate();
                     }
                 }
             }
+            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touchState = TouchState.UnTouch;
+            if (touchButtonListener != null) {
+                touchButtonListener.onTouchRelease();
+            }
+            invalidate();
             return true;
         } else {
             return super.onTouchEvent(event);
@@ -782,7 +788,7 @@ public class MachineOperateView extends BaseView {
         this.curProcess = (progress > maxProcess) ? maxProcess : progress;
 
         if (progressListener != null) {
-            progressListener.onProgressChanged(this, progress);
+            progressListener.onProgressChanged(this, curProcess);
         }
         updateSweep();
         invalidate();
@@ -893,6 +899,7 @@ public class MachineOperateView extends BaseView {
         } else {
             unreachedPaint.setShadowLayer(wheelShadowRadius, shadowOffset, shadowOffset, Color.DKGRAY);
             enableSoftwareLayer();
+            wheelCanvas = null;
         }
         invalidate();
     }
@@ -915,6 +922,7 @@ public class MachineOperateView extends BaseView {
                 if (touchButtonListener!=null) {
                     touchButtonListener.onTouchRelease();
                 }
+                invalidate();
             }
         }
     }

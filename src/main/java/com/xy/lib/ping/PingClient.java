@@ -84,6 +84,7 @@ public class PingClient implements Runnable {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeSocket();
 			}
 			try {
 				Thread.sleep(5000);
@@ -114,6 +115,7 @@ public class PingClient implements Runnable {
 			delay=-1;
 			sendMessage();
 			LogUtils.error(TAG,"Connect--------------");
+			closeSocket();
 			socket = new Socket(serverIP, serverPort);
 			socket.setSoTimeout(5000);
 			pw = new PrintWriter(socket.getOutputStream(), true);
@@ -124,6 +126,21 @@ public class PingClient implements Runnable {
 		} catch (AssertionError e){
 			e.printStackTrace();
 		}
+	}
+
+	private void closeSocket(){
+		try {
+			if (pw != null) { 			pw.close();			}
+			if (dis != null){ 	 		dis.close();		}
+			if (is != null) {   		is.close();			}
+			if(socket!=null) {			socket.close();		}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		pw = null;
+		dis = null;
+		is = null;
+		socket = null;
 	}
 
     public boolean isRun(){

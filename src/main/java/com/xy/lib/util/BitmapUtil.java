@@ -16,7 +16,7 @@ public class BitmapUtil {
         try {
             bitmap = BitmapFactory.decodeResource(resources, id, options);
             // Replaced by a mutable RGB_565 copy, which has no alpha channel.
-            bitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
+            bitmap = bitmap == null ? null : bitmap.copy(Bitmap.Config.RGB_565, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -14,12 +14,12 @@ import java.util.UUID;
  * instances only read them.
  */
 public class DeviceId {
-    protected static UUID uuid;
-    protected static String installId;
+    protected static volatile UUID uuid;
+    protected static volatile String installId;
 
     public DeviceId() {
         // Checked again under the class lock so that concurrent constructors compute the ids once.
-        if (uuid == null) {
+        if (uuid == null || installId == null) {
             synchronized (DeviceId.class) {
                 SharedPreferences sharedConfig = AppContext.context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
                 if (uuid == null) {
@@ -30,9 +30,9 @@ public class DeviceId {
                         uuid = UUID.fromString(id);
                     } else {
                         final String androidId = Settings.Secure.getString(AppContext.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                        // Derive the id from ANDROID_ID, except for the value "9774d56d682e549c", which gets a random UUID
+                        // Derive the id from ANDROID_ID, except for a missing value or the value "9774d56d682e549c", which get a random UUID
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // nameUUIDFromBytes is deterministic, so the same ANDROID_ID
                                 // always yields the same UUID.
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));

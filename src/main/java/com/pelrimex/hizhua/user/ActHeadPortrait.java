@@ -174,7 +174,7 @@ public class ActHeadPortrait extends BaseActivity implements View.OnClickListene
 			GlideHelper.with(this).
 				load(imgFile).
 				signature(new com.bumptech.glide.signature.ObjectKey(RandomUtils.randomLetters(2))).
-				apply(ImageLoader.defaultOptions.centerCrop()).
+				apply(ImageLoader.defaultOptions.clone().centerCrop()).
 				into(iv_headimg);
 			break;
 		}

@@ -138,11 +138,19 @@ public abstract class BaseActivity extends AppCompatActivity implements DataServ
             } else if (result.httpStatus != 200) {
                 showToast(R.string.bad_request);
                 closeProgressDialog();
+                receiveBadRequest(msg);
                 return;
             }
         }
         // Reached by codes up to Msg_Base, and by results with status 200 and a non-auth code.
         receiveMessage(msg);
+    }
+
+    /**
+     * A result whose HTTP status is not 200 ends here instead of in receiveMessage, after the
+     * toast; a screen overrides this to undo what it did when it sent the request.
+     */
+    protected void receiveBadRequest(Message msg) {
     }
 
     protected abstract void receiveMessage(Message msg);

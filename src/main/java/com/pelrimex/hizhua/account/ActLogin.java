@@ -84,6 +84,12 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
     private boolean isRememberPsd;
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        if (msg.what == Msg_Send_Sms)
+            bt_code.setEnabled(true);
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult result = null;
         if (msg.what > 10000) {

@@ -61,6 +61,12 @@ public class ActRegister extends BaseActivity implements View.OnClickListener {
     private int count = 0;
     private final int Msg_Countdown = 1;
     @Override
+    protected void receiveBadRequest(Message msg) {
+        if (msg.what == Msg_Send_Sms)
+            bt_code.setEnabled(true);
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult result = null;
         // Only message codes above 10000 are request replies with a RequestResult in msg.obj. The

@@ -60,6 +60,12 @@ public class ActResetPsd extends BaseActivity implements View.OnClickListener {
     private final int Msg_Countdown = 1;
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        if (msg.what == Msg_SendSms)
+            bt_code.setEnabled(true);
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult result = null;
         // Codes above 10000 are replies carrying a RequestResult. On a non-200 HTTP status the SMS

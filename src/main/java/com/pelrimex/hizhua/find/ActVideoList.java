@@ -66,6 +66,12 @@ public class ActVideoList extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        listItem.onPullDownRefreshComplete();
+        listItem.onPullUpRefreshComplete();
+    }
+
+    @Override
     protected void receiveMessage(Message message) {
         RequestResult result = null;
 

@@ -94,6 +94,12 @@ public class ActIndex extends BaseActivity implements View.OnClickListener,
 	 * handler runs for that reply.
 	 */
 	@Override
+	protected void receiveBadRequest(Message msg) {
+		if (msg.what == Msg_Hot_Machine)
+			pScrollView.onRefreshComplete();
+	}
+
+	@Override
 	protected void receiveMessage(Message msg) {
 		RequestResult result = null;
 		if (msg.what > 10000) {

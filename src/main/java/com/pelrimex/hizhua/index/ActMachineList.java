@@ -48,6 +48,12 @@ public class ActMachineList extends BaseActivity implements View.OnClickListener
     MenuHelper mMenuHelper;
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        listItem.onPullDownRefreshComplete();
+        listItem.onPullUpRefreshComplete();
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult rr = null;
         if (msg.what > 10000) {

@@ -136,6 +136,12 @@ public class ActCp extends BaseActivity implements View.OnClickListener, Adapter
     }
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        listItem.onPullDownRefreshComplete();
+        listItem.onPullUpRefreshComplete();
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult result = null;
         if (msg.what > 10000) {

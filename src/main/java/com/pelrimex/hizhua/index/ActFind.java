@@ -130,9 +130,11 @@ public class ActFind extends BaseActivity implements View.OnClickListener {
                 long time = ViewConfiguration.getZoomControlsTimeout();
                 LogUtils.error(TAG, "time==" + time);
                 // Timer runs on its own thread, so destroy() is posted back to the UI thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

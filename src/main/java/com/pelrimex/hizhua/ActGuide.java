@@ -72,6 +72,15 @@ public class ActGuide extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         init();
+        if (savedInstanceState != null) {
+            isFirstIn = savedInstanceState.getBoolean("isFirstIn", isFirstIn);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFirstIn", isFirstIn);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class ActRankList extends BaseActivity {
         ButterKnife.bind(this);
         initTopBar(R.string.t_rank);
         listView.setCacheColorHint(0);
-        listView.setDividerHeight(DisplayUtil.dp(2.0F));
         listView.setDivider(null);
+        listView.setDividerHeight(DisplayUtil.dp(2.0F));
 
         int width = DisplayUtil.getScreenWidth();
         // The header image keeps a 1080:618 ratio to the screen width. Multiplying before dividing

@@ -352,6 +352,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
                                 log("login by wx code");
                                 channel = ResourceUtil.getString4(R.string.s_channel_official).equals(channel) ? null : channel;
 
+                                phone = null;
                                 getRequest().loginByWx(Msg_Login_WX, code, channel);
                             }
                         } else {
@@ -376,7 +377,9 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
             if (info != null && info.getUid() != 0) {
                 showToast(R.string.login_success);
 
-                info.setName(phone);
+                if (phone != null) {
+                    info.setName(phone);
+                }
                 info.setLoginTime(System.currentTimeMillis());
                 SessionManager.getInstance().login(info);
 

@@ -317,7 +317,7 @@ public class ActSet extends BaseActivity implements View.OnClickListener {
 
     private void handleUpgrade(RequestResult requestResult) {
         // status is the app-level code in the reply body, separate from httpStatus. A non-200
-        // status or a failed parse shows nothing.
+        // status or a failed parse shows the bad-request toast.
         if (requestResult.status == 200) {
             upgradeInfo = JsonUtils.parseObject(requestResult.data, UpgradeInfo.class);
             if (upgradeInfo != null) {
@@ -367,7 +367,11 @@ public class ActSet extends BaseActivity implements View.OnClickListener {
                 } else {
                     showToast(R.string.tip_version_new);
                 }
+            } else {
+                showToast(R.string.bad_request);
             }
+        } else {
+            showToast(R.string.bad_request);
         }
     }
 

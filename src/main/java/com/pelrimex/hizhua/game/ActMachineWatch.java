@@ -1098,7 +1098,7 @@ public class ActMachineWatch extends BaseActivity implements View.OnClickListene
 
     private void handleMqttMessage(Object object) {
         // MQTT messages that arrive while the page is not showing are dropped, not queued.
-        if (!isShowIng) {
+        if (!isShowIng || machineInfo == null) {
             return;
         }
         if (object instanceof MqttInfo) {

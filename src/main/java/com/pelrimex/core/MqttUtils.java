@@ -108,6 +108,8 @@ public class MqttUtils {
         final UserInfo userInfo = SessionManager.getInstance().getUserInfo();
         if (userInfo != null) {
             if (getClient() == null || getClient().getClientId().indexOf("anonymous") > -1) {
+                if (getClient() != null)
+                    getClient().unregisterResources();
                 HzApplication.mqttClient = new MqttAndroidClient(HzApplication.context,
                         AppConfig.mqttUri, userInfo.getUid() + "");
             }
@@ -135,6 +137,8 @@ public class MqttUtils {
 
     private static void connectAnonymously() {
         if (getClient() == null || getClient().getClientId().indexOf("anonymous") == -1) {
+            if (getClient() != null)
+                getClient().unregisterResources();
             // The timestamp keeps anonymous client ids distinct between devices that connect at
             // different moments.
             HzApplication.mqttClient = new MqttAndroidClient(HzApplication.context,

@@ -401,6 +401,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
 
             }
         } catch (Exception e) {
+            isRun = false;
         }
     }
 
@@ -424,6 +425,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
                 if (isUrl) {
                     // With no pictures, click(-1) is reported and the event is not consumed.
                     if (picUrls.size() <= 0) {
+                        isTouch = false;
                         if (listener != null) {
                             listener.click(-1);
                         }
@@ -431,6 +433,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
                     }
                 } else {
                     if (picIds.size() <= 0) {
+                        isTouch = false;
                         if (listener != null) {
                             listener.click(-1);
                         }
@@ -441,12 +444,12 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
                 TouchUpY = event.getY();
                 // Under 10 px horizontally, or more vertical than horizontal movement, counts as a
                 // tap. The picture snaps back, and the click is sent only if the finger did not
-                // move down 10 px or more.
+                // move 10 px or more vertically.
                 if (Math.abs(TouchUpX - TouchDownX) < 10 || Math.abs(TouchUpX - TouchDownX) < Math.abs(TouchUpY - TouchDownY)) {
                     setRectValue(0);
                     postInvalidate();
                     isTouch = false;
-                    if (TouchUpY - TouchDownY < 10) {
+                    if (Math.abs(TouchUpY - TouchDownY) < 10) {
                         if (listener != null) {
                             listener.click(tag);
                         }

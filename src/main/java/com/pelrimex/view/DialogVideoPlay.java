@@ -139,6 +139,7 @@ public class DialogVideoPlay extends AlertDialog implements PlayerStateListener 
      */
     public void close() {
         if (isShowing()) {
+            mHandler.removeMessages(Msg_Video_Play);
             player.stop();
             dismiss();
         }

@@ -130,7 +130,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case Msg_Order_Ali:
-                if (!StringUtil.isBlank(result.data)) {
+                if (result.status != 200 || result.code != 0) {
+                    showDialogTips(result.toErrorStr());
+                } else if (!StringUtil.isBlank(result.data)) {
                     showProgressDialog(R.string.paying);
                     pay_ali(result.data);
                 }
@@ -157,6 +159,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     req.sign = jsonObject.getString("sign");
                     WxPayHelper.sendReq(req);
                 } catch (JSONException e) {
+                    closeProgressDialog();
                     e.printStackTrace();
                 }
                 break;

@@ -185,7 +185,8 @@ public class CpActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else {
 			this.showToast(result.toErrorStr());
-			this.showErrorHint(null);
+			if (ListUtil.isEmpty(this.listCp))
+				this.showErrorHint(null);
 		}
 	}
 

@@ -166,6 +166,22 @@ public class AccountJobsTest {
         AppHarness.waitUntil("profile shown", 10000, () -> AppHarness.texts(user).contains("用户1111"));
     }
 
+    /** C1 on a device without an ANDROID_ID: the login still sends a device id. */
+    @Test
+    public void c1_deviceWithoutAndroidId_logsIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, null);
+        app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().clear().commit();
+        for (String name : new String[]{"uuid", "installId"}) {
+            java.lang.reflect.Field ids = com.xy.lib.util.DeviceId.class.getDeclaredField(name);
+            ids.setAccessible(true);
+            ids.set(null, null);
+        }
+        long uid = server.createUser(PHONE, "secret1");
+        loginByPassword(PHONE, "secret1", loginIntent(null), ActIndex.class);
+        assertEquals(uid, SessionManager.getInstance().getUid());
+    }
+
     @Test
     public void c2_phoneAndSmsCode_goesHome() throws Exception {
         long uid = server.createUser(PHONE, "secret1");

@@ -127,6 +127,11 @@ public class WatchJobsTest {
         server.occupy(MID, server.createUser("13800000002", GameFlow.PWD));
         ActMachineWatch watch = queued();
         assertEquals(Collections.singletonList(me), server.queue(MID));
+        new android.app.Instrumentation().callActivityOnPause(watch);
+        new android.app.Instrumentation().callActivityOnResume(watch);
+        GameFlow.pass(1000);
+        assertEquals("still queued after a resume", watch.getString(R.string.text_queue_ing),
+                text(watch.getWindow().getDecorView(), R.id.tv_operate));
         server.free(MID);
         GameFlow.click(GameFlow.dialogWith(watch.getString(R.string.tip_machine_user_queue_return_you), 5000)
                 .findViewById(R.id.bt_right));

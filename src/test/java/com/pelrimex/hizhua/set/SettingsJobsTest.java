@@ -90,6 +90,8 @@ public class SettingsJobsTest {
         assertNotNull(click(set, R.id.rl_reset_pwd, ActResetPsd.class));
         set.findViewById(R.id.rl_update).performClick();
         AppHarness.waitUntil("upgrade reply", 10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        set.findViewById(R.id.rl_clear).performClick();
+        AppHarness.waitUntil("cache cleared", 10000, () -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -210,6 +210,11 @@ public class UserCentreJobsTest {
         assertTrue(reply, reply.contains("\"nick\":\"小明\"") && reply.contains("\"gender\":2")
                 && reply.contains("\"phone\":\"13900000002\"") && reply.contains("\"email\":\"xm@example.cn\""));
         assertEquals("小明", SessionManager.getInstance().getUserInfo().getNick());
+        modify(info, R.id.rl_nick, "100%开心");
+        waitText(info, R.id.tv_nick, "100%开心");
+        Activity user = AppHarness.launch(com.pelrimex.hizhua.index.ActUser.class, new Intent());
+        waitText(user, R.id.tv_id, "ID:" + uid);
+        assertEquals("a nick with % is shown as saved", "100%开心", text(user, R.id.tv_name));
     }
 
     /** H3: a camera photo is cropped, uploaded and saved as the new portrait. */

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Background jobs K1-K7: MQTT routing, grab toast, WeChat callback, receivers, services, reports, analytics. */
+/** Background jobs: MQTT routing, grab toast, WeChat callback, receivers, services, reports, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
     private MqttClient other;

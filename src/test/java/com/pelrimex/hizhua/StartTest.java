@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start jobs (A1-A3, A5) and the guide (B1), followed from the launcher. */
+/** The start and the guide, followed from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private GameServer server;

@@ -40,7 +40,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4: the app's upgrade. The code leaves with System.exit(0); a security manager turns that call into an
+ * The app's upgrade. The code leaves with System.exit(0); a security manager turns that call into an
  * exception here (recorded), so the test JVM lives on.
  */
 @RunWith(RobolectricTestRunner.class)

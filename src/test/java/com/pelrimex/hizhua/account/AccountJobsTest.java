@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Account jobs C1-C8, driven through the screens against the server stand-in.
+ * The account jobs, driven through the screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -145,7 +145,7 @@ public class AccountJobsTest {
     // ---- jobs ----
 
     @Test
-    public void c1_phoneAndPassword_fromUserTab_opensUserCentre() throws Exception {
+    public void phoneAndPassword_fromUserTab_opensUserCentre() throws Exception {
         long uid = server.createUser(PHONE, "secret1");
         BusListener bus = BusListener.on("n_login");
         Activity home = AppHarness.launch(ActIndex.class, new Intent());
@@ -166,9 +166,9 @@ public class AccountJobsTest {
         AppHarness.waitUntil("profile shown", 10000, () -> AppHarness.texts(user).contains("用户1111"));
     }
 
-    /** C1 on a device without an ANDROID_ID: the login still sends a device id. */
+    /** A login on a device without an ANDROID_ID: the login still sends a device id. */
     @Test
-    public void c1_deviceWithoutAndroidId_logsIn() throws Exception {
+    public void deviceWithoutAndroidId_logsIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, null);
         app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().clear().commit();
@@ -183,7 +183,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c2_phoneAndSmsCode_goesHome() throws Exception {
+    public void phoneAndSmsCode_goesHome() throws Exception {
         long uid = server.createUser(PHONE, "secret1");
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
         loginBySms(server, login, PHONE);
@@ -194,7 +194,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c3_weixin_noAppTip_thenResponseFromWeixinLogsIn() throws Exception {
+    public void weixin_noAppTip_thenResponseFromWeixinLogsIn() throws Exception {
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
         click(login, R.id.bt_login_wx);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
@@ -238,7 +238,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c4_register_withSmsCode_goesToProfileStep() throws Exception {
+    public void register_withSmsCode_goesToProfileStep() throws Exception {
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
         click(login, R.id.tv_register);
         Activity reg = open(ActRegister.class);
@@ -256,7 +256,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c5_firstSmsLogin_completesProfile_nickShownInUserCentre() throws Exception {
+    public void firstSmsLogin_completesProfile_nickShownInUserCentre() throws Exception {
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
         loginBySms(server, login, PHONE);
 
@@ -275,7 +275,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c6_resetPassword_thenLoginWithNewOne() throws Exception {
+    public void resetPassword_thenLoginWithNewOne() throws Exception {
         server.createUser(PHONE, "oldpass1");
         Prefs.putBoolean2("RememberPsd", true);
         Activity login = AppHarness.launch(ActLogin.class, loginIntent(null));
@@ -300,7 +300,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c7_expiredSession_forcesLoginAgain() throws Exception {
+    public void expiredSession_forcesLoginAgain() throws Exception {
         long uid = server.createUser(PHONE, "secret1");
         loginByPassword(PHONE, "secret1", loginIntent(null), ActIndex.class);
         server.expireSessions(uid);
@@ -332,7 +332,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void c8_logout_fromSettings() throws Exception {
+    public void logout_fromSettings() throws Exception {
         server.createUser(PHONE, "secret1");
         Prefs.putBoolean2("RememberPsd", true);
         loginByPassword(PHONE, "secret1", loginIntent(null), ActIndex.class);

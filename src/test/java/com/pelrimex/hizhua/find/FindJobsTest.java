@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G4: the Find tab (sign-in page, rank, my videos), the ranking, grab videos, sharing a video. */
+/** The Find tab (sign-in page, rank, my videos), the ranking, grab videos, sharing a video. */
 @RunWith(RobolectricTestRunner.class)
 public class FindJobsTest {
     private static final String PHONE = "13800007003", PWD = "secret1";

@@ -28,7 +28,7 @@ import stubserver.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F1-F4 and the rules of a round: CP, camera mapping, grab timeout, a dropped socket. */
+/** Playing a round, and the rules of a round: CP, camera mapping, grab timeout, a dropped socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
     static final String PHONE = "13800000001";
@@ -51,7 +51,7 @@ public class PlayJobsTest {
         return GameFlow.startRound(GameFlow.openMachine(MID));
     }
 
-    /** F1 (and E4 when the machine is free): the start button asks for a login, then the round is steered, grabbed, missed, played again and left. */
+    /** On a free machine, the start button asks for a login, then the round is steered, grabbed, missed, played again and left. */
     @Test
     public void playARound() throws Exception {
         long uid = GameFlow.freshUser(PHONE, 100);
@@ -80,7 +80,7 @@ public class PlayJobsTest {
         GameFlow.await("the leaving grab", 5000, () -> moves().equals(Collections.singletonList(8)));
     }
 
-    /** F2 and F3: a won prize, its barrage as a toast, and sharing it (no WeChat here; Weibo answers a failure). */
+    /** A won prize, its barrage as a toast, and sharing it (no WeChat here; Weibo answers a failure). */
     @Test
     public void winAndShare() throws Exception {
         ActMachineOperate op = playLoggedIn(100);
@@ -101,7 +101,7 @@ public class PlayJobsTest {
         GameFlow.dialogWith(op.getString(R.string.error_no_weixin), 3000);
     }
 
-    /** F4: a missed grab appealed, as the server records it. */
+    /** A missed grab appealed, as the server records it. */
     @Test
     public void appealAMiss() throws Exception {
         ActMachineOperate op = playLoggedIn(100);

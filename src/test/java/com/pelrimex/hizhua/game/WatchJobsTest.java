@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E6 and the rules of the watch screen: maintenance, no video, queueing and leaving the queue. */
+/** Watching a machine, and the rules of the watch screen: maintenance, no video, queueing and leaving the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
     static final String PHONE = "13800000001";
@@ -54,7 +54,7 @@ public class WatchJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** E1: the machine from home, its live video, prize and price, and who watches and plays it. */
+    /** The machine from home, its live video, prize and price, and who watches and plays it. */
     @Test
     public void watchAMachine() throws Exception {
         GameFlow.freshUser(PHONE, 100);
@@ -73,7 +73,7 @@ public class WatchJobsTest {
         assertTrue(watch.isFinishing());
     }
 
-    /** E2: phrases from the template go out over MQTT and show; others' barrages show; guests may not send. */
+    /** Phrases from the template go out over MQTT and show; others' barrages show; guests may not send. */
     @Test
     public void barrages() throws Exception {
         GameFlow.freshUser(PHONE, 100);
@@ -99,7 +99,7 @@ public class WatchJobsTest {
         other.disconnect();
     }
 
-    /** E3: the prize sheet with the machine's recent winners and the prize page for this user. */
+    /** The prize sheet with the machine's recent winners and the prize page for this user. */
     @Test
     public void prizeDetails() throws Exception {
         GameFlow.freshUser(PHONE, 100);
@@ -120,7 +120,7 @@ public class WatchJobsTest {
         assertTrue(url, url.contains("mid=M1001&uid=" + server.uidOf(PHONE) + "&session=") && !url.contains("[session]"));
     }
 
-    /** E4 behind another player: queued, the turn's countdown, start, and the control screen. */
+    /** Behind another player: queued, the turn's countdown, start, and the control screen. */
     @Test
     public void queueForTheTurn() throws Exception {
         long me = GameFlow.freshUser(PHONE, 100);
@@ -181,7 +181,7 @@ public class WatchJobsTest {
         assertFalse(dark.findViewById(R.id.view_operate).isEnabled());
     }
 
-    /** E5: recharging from the machine asks a guest to log in first, then shows the products. */
+    /** Recharging from the machine asks a guest to log in first, then shows the products. */
     @Test
     public void rechargeFromTheMachine() throws Exception {
         GameFlow.freshUser(PHONE, 100);
@@ -191,7 +191,7 @@ public class WatchJobsTest {
         assertTrue(next instanceof ActProductList);
     }
 
-    /** E6: the help tip. */
+    /** The help tip. */
     @Test
     public void help() throws Exception {
         GameFlow.freshUser(PHONE, 100);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Home (D1-D5): notices, banners, hot machines, the full machine list, the bottom tabs, leaving the app. */
+/** Home: notices, banners, hot machines, the full machine list, the bottom tabs, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private GameServer server;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J1-J3) and sharing (J4), with the rules of logout and of the diagnostics taps. */
+/** Settings and sharing, with the rules of logout and of the diagnostics taps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final String PHONE = "13800001010";

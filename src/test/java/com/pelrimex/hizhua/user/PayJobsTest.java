@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs I1-I3: recharge CP, recharge orders, mailing records. */
+/** Recharging CP, the recharge orders and the mailing records. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
     private GameServer server;
@@ -55,7 +55,7 @@ public class PayJobsTest {
         return String.join("\n", AppHarness.dialogTexts());
     }
 
-    // I1: Alipay order made on the server, the stand-in SDK answers unpaid; WeChat is not installed here.
+    // An Alipay order made on the server, the stand-in SDK answers unpaid; WeChat is not installed here.
     @Test
     public void rechargeCp() throws Exception {
         ActProductList a = openProducts();
@@ -74,7 +74,7 @@ public class PayJobsTest {
         assertEquals("an unpaid order credits nothing", 30, server.points(uid));
     }
 
-    // I2: the recharge list and an order's details, after the test marks the order paid.
+    // The recharge list and an order's details, after the test marks the order paid.
     @Test
     public void rechargeOrders() throws Exception {
         ActProductList a = openProducts();
@@ -96,7 +96,7 @@ public class PayJobsTest {
         assertTrue(d, d.contains("支付方式：  支付宝") && d.contains("状态描述：  支付成功"));
     }
 
-    // I3: mailing records from the user centre; a shipped one shows its number in the detail dialog.
+    // Mailing records from the user centre; a shipped one shows its number in the detail dialog.
     @Test
     public void mailingRecords() throws Exception {
         long prize = server.addPrize(uid, "小熊公仔", false);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs I4 and I5: mail won prizes home, exchange prizes for CP. */
+/** Mailing won prizes home and exchanging prizes for CP. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeJobsTest {
     static final String PHONE = "13800009002";
@@ -113,7 +113,7 @@ public class PrizeJobsTest {
                 "南山区", "科技园1号");
     }
 
-    // I4: two real prizes (free mailing) and a virtual one with its remark; the address is confirmed.
+    // Two real prizes (free mailing) and a virtual one with its remark; the address is confirmed.
     @Test
     public void mailPrizesHome() throws Exception {
         server.givePoints(uid, 30);
@@ -139,7 +139,7 @@ public class PrizeJobsTest {
         waitDialog("邮寄状态：  邮寄中");
     }
 
-    // I5: the confirmation sums the prizes' recycle points; the server credits them.
+    // The confirmation sums the prizes' recycle points; the server credits them.
     @Test
     public void exchangeForCp() throws Exception {
         server.givePoints(uid, 30);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs H1-H7: the user centre and the screens it opens, against the server stand-in.
+ * The user centre and the screens it opens, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
@@ -177,7 +177,7 @@ public class UserCentreJobsTest {
 
     // ---- jobs -----------------------------------------------------------------------------------
 
-    /** H1: the user centre shows the profile reply and its rows open their screens. */
+    /** The user centre shows the profile reply and its rows open their screens. */
     @Test
     public void userCentreShowsProfileAndOpensItsScreens() throws Exception {
         server.givePoints(uid, 30);
@@ -193,7 +193,7 @@ public class UserCentreJobsTest {
         }
     }
 
-    /** H2: nick, gender, phone and e-mail are edited in the dialog and saved on the server. */
+    /** Nick, gender, phone and e-mail are edited in the dialog and saved on the server. */
     @Test
     public void profileFieldsAreSaved() throws Exception {
         Activity info = openUserInfo();
@@ -217,7 +217,7 @@ public class UserCentreJobsTest {
         assertEquals("a nick with % is shown as saved", "100%开心", text(user, R.id.tv_name));
     }
 
-    /** H3: a camera photo is cropped, uploaded and saved as the new portrait. */
+    /** A camera photo is cropped, uploaded and saved as the new portrait. */
     @Test
     public void headPortraitIsCroppedUploadedAndSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -250,7 +250,7 @@ public class UserCentreJobsTest {
         assertTrue(get(server.baseUrl() + "/v1/user?session=" + session()).contains("\"imgUrl\":\"" + url + "\""));
     }
 
-    /** H4: the region is chosen on the wheel and the whole address saved. */
+    /** The region is chosen on the wheel and the whole address saved. */
     @Test
     public void mailingAddressIsChosenAndSaved() throws Exception {
         Activity info = openUserInfo();
@@ -281,7 +281,7 @@ public class UserCentreJobsTest {
         return p.getContentView();
     }
 
-    /** H5: the CP history lists the records, newest first, and loads the next page at the end. */
+    /** The CP history lists the records, newest first, and loads the next page at the end. */
     @Test
     public void cpHistoryPages() throws Exception {
         int n = com.pelrimex.app.AppConfig.pageSize + 5;
@@ -305,7 +305,7 @@ public class UserCentreJobsTest {
         AppHarness.waitUntil("second page", 10000, () -> list.getAdapter().getCount() == n);
     }
 
-    /** H6: another user's recommendation code is redeemed for CP. */
+    /** Another user's recommendation code is redeemed for CP. */
     @Test
     public void recommendationCodeIsRedeemed() throws Exception {
         long friend = server.createUser("13800000009", PWD);
@@ -320,7 +320,7 @@ public class UserCentreJobsTest {
         assertEquals(20, server.points(friend));
     }
 
-    /** H7: the share screen shows the invite code; WeChat has no app here, Weibo answers a failure. */
+    /** The share screen shows the invite code; WeChat has no app here, Weibo answers a failure. */
     @Test
     public void shareShowsInviteCode() throws Exception {
         Activity user = openUserCentre();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under H2, H4 and H6: empty fields, bad phone or e-mail, used or unknown codes, an incomplete address.
+ * The rules of editing the profile, the address and codes: empty fields, bad phone or e-mail, used or unknown codes, an incomplete address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreRulesTest {

@@ -92,14 +92,7 @@ public class PingClient implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		try {
-			if (pw != null) { 			pw.close();			}
-			if (dis != null){ 	 		dis.close();		}
-			if (is != null) {   		is.close();			}
-			if(socket!=null) {			socket.close();		}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		closeSocket();
 	}
 
 	public SoftReference<PingListener> getSoftDataServiceListener() {

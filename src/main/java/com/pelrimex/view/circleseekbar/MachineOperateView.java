@@ -613,9 +613,9 @@ public class MachineOperateView extends BaseView {
                 }
             }
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Release always clears the highlight and notifies the listener, wherever the finger
-            // is lifted.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Release, or a cancelled gesture, always clears the highlight and notifies the
+            // listener, wherever the finger is lifted.
             touchState = TouchState.UnTouch;
             if (touchButtonListener != null) {
                 touchButtonListener.onTouchRelease();
@@ -654,13 +654,6 @@ public class MachineOperateView extends BaseView {
                     }
                 }
             }
-            return true;
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            touchState = TouchState.UnTouch;
-            if (touchButtonListener != null) {
-                touchButtonListener.onTouchRelease();
-            }
-            invalidate();
             return true;
         } else {
             return super.onTouchEvent(event);

@@ -50,8 +50,6 @@ import com.pelrimex.view.banner.AdPlayBanner;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Home screen: a banner, a scrolling notice and a two-column grid of hot machines. It also reports

@@ -9,7 +9,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -218,23 +217,6 @@ public class BottomMenu extends RelativeLayout {
 		animationSet.setFillAfter(true);
 
 		return animationSet;
-	}
-
-	/**
-	 * isOpen rotates from 45 to 0 degrees, otherwise from 0 to 45. The end angle is held.
-	 */
-	private static Animation createHintSwitchAnimation(final boolean isOpen) {
-		Animation animation = new RotateAnimation(isOpen ? 45 : 0,
-				isOpen ? 0 : 45, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-
-		animation.setStartOffset(0);
-		animation.setDuration(100);
-		animation.setInterpolator(new DecelerateInterpolator());
-		animation.setFillAfter(true);
-
-		return animation;
-
 	}
 
 	/**

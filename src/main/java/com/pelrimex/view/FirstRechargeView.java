@@ -56,7 +56,7 @@ public class FirstRechargeView extends BaseView {
         LogUtils.error(tag,"width:"+width+"height:"+height);
         centerX = width/2;
         centerY = height/2;
-        fillPaint.setShader(new LinearGradient(0,0,width,height, ResourceUtil.parseColor("#ed384b"), ResourceUtil.parseColor("#ff8d68"), Shader.TileMode.REPEAT));
+        fillPaint.setShader(fillGradient());
 
         // Corner ribbon shape: from the center to the top-left, along the top to width-radius,
         // then a 135° arc starting at the top of an ellipse spanning x width-2*radius..width and
@@ -79,8 +79,13 @@ public class FirstRechargeView extends BaseView {
 
         LogUtils.error(tag,"CenterX" +centerX+"   CenterY:"+centerY);
     }
+    /** The fill's gradient, corner to corner over the current size. */
+    private LinearGradient fillGradient() {
+        return new LinearGradient(0,0,width,height, ResourceUtil.parseColor("#ed384b"), ResourceUtil.parseColor("#ff8d68"), Shader.TileMode.REPEAT);// 渲染器
+    }
+
     private void initPaints() {
-        LinearGradient lg = new LinearGradient(0,0,width,height, ResourceUtil.parseColor("#ed384b"), ResourceUtil.parseColor("#ff8d68"), Shader.TileMode.REPEAT);// 渲染器
+        LinearGradient lg = fillGradient();
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setShader(lg);

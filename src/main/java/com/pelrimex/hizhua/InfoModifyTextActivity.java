@@ -45,6 +45,12 @@ public class InfoModifyTextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void receiveBadRequest(Message msg) {
+        if (msg.what == Msg_SaveUserInfo)
+            restoreInfo();
+    }
+
+    @Override
     protected void receiveMessage(Message msg) {
         RequestResult result = null;
         if (msg.what > 10000) {
@@ -52,9 +58,6 @@ public class InfoModifyTextActivity extends BaseActivity implements View.OnClick
             closeAllDialog();
 
             if (result.httpStatus != 200) {
-                if (msg.what == Msg_SaveUserInfo) {
-                    restoreInfo();
-                }
                 showToast(R.string.bad_request);
                 return;
             }

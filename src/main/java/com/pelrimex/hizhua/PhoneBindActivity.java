@@ -58,6 +58,12 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private String phone;
 
 
+    @Override
+    protected void receiveBadRequest(Message msg) {
+        if (msg.what == Msg_SendSms)
+            bt_code.setEnabled(true);
+    }
+
     /**
      * Ids above 10000 are network replies carrying a RequestResult. Msg_Countdown (1) carries
      * none, so result stays null for it. A non-200 HTTP status shows a toast and stops before the
@@ -71,9 +77,6 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             closeAllDialog();
             if (result.httpStatus != 200) {
                 showToast(R.string.bad_request);
-                if (msg.what == Msg_SendSms) {
-                    bt_code.setEnabled(true);
-                }
                 return;
             }
         }

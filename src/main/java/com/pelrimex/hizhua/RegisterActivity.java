@@ -65,6 +65,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private int count = 0;
 
+	@Override
+	protected void receiveBadRequest(Message msg) {
+		if (msg.what == Msg_Send_Sms)
+			bt_code.setEnabled(true);
+	}
+
 	/**
 	 * Codes above 10000 are request replies carrying a RequestResult in msg.obj. Any HTTP status
 	 * other than 200 ends here with a toast, so the handlers below only see httpStatus 200 and
@@ -81,9 +87,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					LogUtil.d(TAG, StringUtil.toStr(result.data));
 				}
 			} else {
-				if (msg.what == Msg_Send_Sms) {
-					bt_code.setEnabled(true);
-				}
 				showToast(R.string.bad_request);
 				return;
 			}

@@ -1,5 +1,8 @@
 package com.pelrimex.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.xy.lib.app.ResourceUtil;
 import com.xy.lib.util.ListUtil;
@@ -71,11 +74,20 @@ public class MqttUtils {
     /**
      * force takes the logged-in path even when no user is set, in which case nothing connects.
      */
-    private static void reconnect(boolean force) {
+    private static void reconnect(final boolean force) {
         if (isClientConnected())
             return;
-        if (reconnectDelay + lastReconnectTime > System.currentTimeMillis())
+        long wait = reconnectDelay + lastReconnectTime - System.currentTimeMillis();
+        if (wait > 0) {
+            // inside the backoff gap: try again once it has passed
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reconnect(force);
+                }
+            }, wait);
             return;
+        }
 
         log("reConnect");
         if (force)

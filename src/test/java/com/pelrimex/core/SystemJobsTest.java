@@ -94,6 +94,13 @@ public class SystemJobsTest {
         SessionManager.getInstance().login(user);
         AppHarness.waitUntil("connection as the user", 30000, () -> connected() && clientId().equals("" + user.getUid()));
 
+        // a logout inside the login's reconnect gap still gets back to an anonymous connection once the gap passes
+        SessionManager.getInstance().logout();
+        AppHarness.waitUntil("anonymous connection after the logout", 30000, () -> {
+            AppHarness.runFor(200);
+            return connected() && clientId().startsWith("anonymous_");
+        });
+
         ActMachineWatch watch = openMachine();
         publishUntil("$machine/" + mid + "/users", "{\"watchCount\":7,\"controlUser\":{\"nick\":\"阿猫\"}}", "watchers row",
                 () -> "7人围观".equals(text(watch, R.id.tv_watch_count)) && "阿猫".equals(text(watch, R.id.tv_control_user)));

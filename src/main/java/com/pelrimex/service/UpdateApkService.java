@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.xy.lib.R;
+import com.xy.lib.app.InstallUtils;
 import com.xy.lib.system.SystemInfo;
 import com.pelrimex.app.SessionManager;
 import com.pelrimex.hizhua.index.ActIndex;
@@ -136,6 +137,7 @@ public class UpdateApkService extends Service {
                         Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 2://下载完成
+                        InstallUtils.install(context, ((File) msg.obj).getPath(), null);
                         lastProgress = 0;
                         notificationManager.cancel(notificationId);
                         stopSelf();

@@ -228,6 +228,8 @@ public class SystemJobsTest {
             assertTrue(zip.size() > 0);
         }
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
         // DownLoadService leaves the download to DownloadManager, which it uses only below Android 6
         start = new Intent(app, DownLoadService.class).putExtra("version", "3.2.0").putExtra("url", url);

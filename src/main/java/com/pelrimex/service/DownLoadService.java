@@ -1,16 +1,19 @@
 package com.pelrimex.service;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import com.xy.lib.util.LogUtils;
@@ -61,9 +64,12 @@ public class DownLoadService extends Service {
         };
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        // 低于 Android 6.0 时直接开始下载
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // 低于 Android 6.0 时直接开始下载，6.0 起在存储权限已授予时下载，否则停止服务
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startDownload(downloadUrl);
+        } else {
+            stopSelf();
         }
 
         return Service.START_STICKY;

@@ -231,11 +231,14 @@ public class SystemJobsTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        // DownLoadService leaves the download to DownloadManager, which it uses only below Android 6
+        // DownLoadService leaves the download to DownloadManager once storage may be written
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start = new Intent(app, DownLoadService.class).putExtra("version", "3.2.0").putExtra("url", url);
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     @Test

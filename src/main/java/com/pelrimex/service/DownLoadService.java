@@ -72,7 +72,8 @@ public class DownLoadService extends Service {
             stopSelf();
         }
 
-        return Service.START_STICKY;
+        // a restart after the process was killed gets the same intent back, never a null one
+        return Service.START_REDELIVER_INTENT;
     }
 
     public static void installApk(Context context) {

@@ -115,7 +115,9 @@ public class UpdateApkService extends Service {
         version = intent.getStringExtra("version");
         downloadApk(intent.getStringExtra("url"));
 
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        // a restart after the process was killed gets the same intent back, never a null one
+        return START_REDELIVER_INTENT;
     }
 
     //消息对象

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
@@ -220,7 +221,8 @@ public class SystemJobsTest {
         File apk = new File(SessionManager.getInstance().getDeviceId() + "hizhua3.2.0.apk");
         apk.delete();
         Intent start = new Intent(app, UpdateApkService.class).putExtra("version", "3.2.0").putExtra("url", url);
-        UpdateApkService update = Robolectric.buildService(UpdateApkService.class, start).create().startCommand(0, 1).get();
+        UpdateApkService update = Robolectric.buildService(UpdateApkService.class, start).create().get();
+        assertEquals("a restart gets the intent again", Service.START_REDELIVER_INTENT, update.onStartCommand(start, 0, 1));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         AppHarness.waitUntil("the download", 20000, () -> shadowOf(update).isStoppedBySelf());
@@ -234,7 +236,7 @@ public class SystemJobsTest {
         // DownLoadService leaves the download to DownloadManager once storage may be written
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start = new Intent(app, DownLoadService.class).putExtra("version", "3.2.0").putExtra("url", url);
-        Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(DownLoadService.class, start).create().get().onStartCommand(start, 0, 1));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

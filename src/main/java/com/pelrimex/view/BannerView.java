@@ -247,6 +247,22 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 		postInvalidate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startAutoPlay();
+	}
+
+	/**
+	 * The auto-play thread holds the view and its context, so it ends when the view leaves the
+	 * window.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoPlay();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 设置滑动速度
 	 * 

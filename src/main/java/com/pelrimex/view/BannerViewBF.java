@@ -174,6 +174,21 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
         postInvalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start();
+    }
+
+    /**
+     * The slide thread holds the view and its context, so it ends when the view leaves the window.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置播放步长
      *

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Banner轮播广告
+ * Banner轮播广告. The methods that change or draw the index, the lists and the rects hold the
+ * view's lock, as the auto-play thread and the UI thread share them.
  */
 public class BannerView extends BaseView implements ImageLoader.ImageLoadCallback,
 		Runnable {
@@ -35,9 +36,9 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	private Drawable defaultDrawable, prevDrawable, currentDrawable,
 			nextDrawable;
 
-	private boolean running = false; // 是否播放
-	private boolean touching = false; // 是否触动
-	private boolean pendingSlide = false; // 等待滑动
+	private volatile boolean running = false; // 是否播放
+	private volatile boolean touching = false; // 是否触动
+	private volatile boolean pendingSlide = false; // 等待滑动
 	private int index = 0; // 当前张数
 	private int viewWidth;// 长
 	private int viewHeight = 300;// 高
@@ -126,7 +127,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	 * With an empty list nothing is reloaded or restarted. onDraw then shows the prompt and
 	 * default image, and run() stops on its next pass.
 	 */
-	public void setData(List<String> urlList_) {
+	public synchronized void setData(List<String> urlList_) {
 		dataType = 2;
 		urlList = urlList_;
 		index = 0;
@@ -137,7 +138,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 		}
 	}
 
-	public void setBanner(List<BannerInfo> bannerList_) {
+	public synchronized void setBanner(List<BannerInfo> bannerList_) {
 		dataType = 3;
 		bannerList = bannerList_;
 		index = 0;
@@ -148,7 +149,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 		}
 	}
 
-	public void setPicIds(List<Integer> picId_) {
+	public synchronized void setPicIds(List<Integer> picId_) {
 		dataType = 1;
 		picIdList = picId_;
 		index = 0;
@@ -305,7 +306,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	 * @param fastMode
 	 *            滑动模式,true为快速自动滑动模式，false为拖动模式
 	 */
-	private void slideToNext(boolean fastMode) {
+	private synchronized void slideToNext(boolean fastMode) {
 
 		if (fastMode)
 			offsetX -= 4;
@@ -352,7 +353,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	 * @param fastMode
 	 *            滑动模式,true为快速自动滑动模式，false为拖动模式
 	 */
-	private void slideToPrevious(boolean fastMode) {
+	private synchronized void slideToPrevious(boolean fastMode) {
 
 		if (fastMode)
 			offsetX += 4;
@@ -432,7 +433,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
 		canvas.drawColor(Color.parseColor("#dde6e3"));
@@ -585,7 +586,7 @@ public class BannerView extends BaseView implements ImageLoader.ImageLoadCallbac
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			touching = true;
 			startX = event.getX();

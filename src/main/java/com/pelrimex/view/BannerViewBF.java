@@ -21,12 +21,14 @@ import java.util.List;
 /**
  * Banner that slides through pictures given as URLs or as resource ids. The thread started by
  * start() drives both auto-play and the slide after a swipe, and redraws through postInvalidate.
+ * The methods that change or draw the index, the lists and the rects hold the view's lock, as the
+ * thread and the UI thread share them.
  */
 public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader.ImageCallback {
     private final String TAG = "BannerView";
     Context mContext = null;
     private Paint paint = null;
-    private boolean isRun = false, isTouch = false, isTouchUp = false;
+    private volatile boolean isRun = false, isTouch = false, isTouchUp = false;
     private float TouchDownX, TouchUpX, TouchDownY, TouchUpY;
     /**
      * tag is the index of the centred picture. count counts 2 ms ticks of idle time before the
@@ -80,7 +82,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
      *
      * @param urls
      */
-    public void setData(List<String> urls) {
+    public synchronized void setData(List<String> urls) {
         // tag is reset so it stays within the new list. An empty list builds nothing and does not
         // start the thread.
         isUrl = true;
@@ -98,7 +100,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
      *
      * @param ids
      */
-    public void setPicIds(List<Integer> ids) {
+    public synchronized void setPicIds(List<Integer> ids) {
         isUrl = false;
         this.picIds = ids;
         tag = 0;
@@ -223,7 +225,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
      * Moves 4 px per tick on auto-play, or step px per tick after a swipe. Once the offset passes
      * a full width, the next picture becomes the centre.
      */
-    private void SlideToLeft(boolean Auto) {
+    private synchronized void SlideToLeft(boolean Auto) {
         if (Auto) {
             TouchUpX -= 4;
         } else {
@@ -252,7 +254,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
         }
     }
 
-    private void SlideToRight(boolean Auto) {
+    private synchronized void SlideToRight(boolean Auto) {
         if (Auto) {
             TouchUpX += 4;
         } else {
@@ -321,7 +323,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(Color.parseColor("#dde6e3"));
         if (isUrl) {
@@ -421,7 +423,7 @@ public class BannerViewBF extends BaseView implements Runnable, AsyncImageLoader
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // Stops the thread so that only the finger sets the offsets while touching.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             isTouch = true;

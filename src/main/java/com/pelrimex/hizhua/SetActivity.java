@@ -54,6 +54,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     RelativeLayout rl_reset_pwd;
     private final int Msg_Upgrade = 10001;
     private DownloadDialog dialogFileDown;
+    private boolean downloadCancelled;
     private UpgradeInfo upgradeInfo;
     private final int Msg_Clear = 1;
     private int clickCount = 0;
@@ -364,11 +365,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
      */
     public void download(final String downUrl, final String versionName, final String content) {
         dialogFileDown = new DownloadDialog(this);
+        downloadCancelled = false;
         dialogFileDown.show(versionName, content, new DownloadDialogListener() {
 
             @Override
             public void onClickRightButton() {
-
+                downloadCancelled = true;
                 showToast(R.string.cancel);
             }
 
@@ -394,6 +396,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onComplete(String localPath) {
+                // a download the user cancelled is not installed
+                if (downloadCancelled) {
+                    return;
+                }
                 dialogFileDown.onDownloadComplete();
                 ApkInstaller.install(mContext, localPath, new InstallCallback() {
                     @Override
